@@ -1,0 +1,7 @@
+package com.drabetro.picture;
+
+public interface InfosListLayoutInterface {
+	
+	public void onCurChileCtrlScreen(int place, int onScreen,boolean overture);
+
+}
