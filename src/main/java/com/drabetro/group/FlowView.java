@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.drabetro.android.R;
+import com.drabetro.tool.Tool;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -120,7 +121,7 @@ public class FlowView extends ImageView {
 
   public static Bitmap loadBitmap(String imageURL) {
 
-    String bitmapName = MD5Encoder.EncoderByMd5(imageURL) + ".png";
+    String bitmapName = Tool.md5(imageURL) + ".png";
     File cacheDir = getSdCardCachePath();
     if (cacheDir != null) {
       if (!cacheDir.exists()) {
@@ -168,7 +169,7 @@ public class FlowView extends ImageView {
           if (!dir.exists()) {
             dir.mkdirs();
           }
-          File bitmapFile = new File(dir.getPath() + File.separator + MD5Encoder.EncoderByMd5(imageURL)
+          File bitmapFile = new File(dir.getPath() + File.separator + Tool.md5(imageURL)
               + ".png");
           try {
             FileOutputStream fos = new FileOutputStream(bitmapFile);

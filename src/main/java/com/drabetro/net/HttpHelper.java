@@ -15,7 +15,7 @@ public class HttpHelper {
 	
 	public static void initHttp(Context context) {
 		setContext(context);
-		setHost("api.newsplatform.example");
+		setHost(System.getProperty("drabetro.host", "api.newsplatform.example"));
 	}
 	
 	//改变host参数

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.drabetro.android.R;
@@ -255,7 +256,7 @@ public class SinaWeiboHelper{
 	 */ 
 	public static int messageChecked(String shareMsg){
 		int ret=Weibo_Message_CHECKED;
-		if ( StringUtils.isEmpty(shareMsg)){
+		if ( TextUtils.isEmpty(shareMsg)){
 			ret=Weibo_Message_NULL;
 			return ret;
 		}

@@ -54,7 +54,7 @@ public class QqShare {
 		// 检测本地是否已存有Token
 		String oauth_token1 = "";
 		String oauth_token_secret = "";
-		String[] oauth_token_array = TokenStore.fetch(activity);
+		String[] oauth_token_array = Tool.fetchUserQQToken(activity);
 		oauth_token1 = oauth_token_array[0];
 		oauth_token_secret = oauth_token_array[1];
 		// 本地没有存着Token

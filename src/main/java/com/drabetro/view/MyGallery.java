@@ -1,0 +1,37 @@
+package com.drabetro.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.Gallery;
+
+/**
+ * 组图详情的图片浏览：每次滑动只翻一张
+ */
+@SuppressWarnings("deprecation")
+public class MyGallery extends Gallery {
+
+	public MyGallery(Context context) {
+		super(context);
+	}
+
+	public MyGallery(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MyGallery(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
+		if (e2.getX() > e1.getX()) {
+			onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
+		} else {
+			onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+		}
+		return true;
+	}
+}
