@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 
 import com.drabetro.android.DrabeTro;
 import com.drabetro.android.DrabeTroActivity;
+import com.drabetro.android.DrabeTroSetting;
 import com.drabetro.android.R;
 import com.drabetro.android.SplashActivity;
 import com.drabetro.cms.CmsServer;
@@ -67,6 +68,13 @@ public class Host {
 		return main;
 	}
 
+	/** The left menu's settings button, from the main frame. */
+	public static DrabeTroSetting openSettings(DrabeTroActivity main) {
+		main.getSupportFragmentManager().findFragmentById(R.id.left_menu_frame).getView()
+				.findViewById(R.id.send_btn).performClick();
+		return follow(main, DrabeTroSetting.class);
+	}
+
 	public static List<String> tabs(Activity main) {
 		RadioGroup group = main.findViewById(R.id.main_radio);
 		List<String> names = new ArrayList<String>();
@@ -82,6 +90,24 @@ public class Host {
 			if (list.getAdapter().getItem(i) instanceof News)
 				titles.add(((News) list.getAdapter().getItem(i)).getTitle());
 		return titles;
+	}
+
+	/**
+	 * Drags a PullToRefreshView down (pull to refresh) or up (pull to load more) past its edge as a finger
+	 * would, and runs the delayed refresh it posts; the caller then settles on what the refresh brings.
+	 */
+	public static void pull(com.drabetro.view.PullToRefreshView view, boolean down) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		float step = (down ? 1 : -1) * view.getHeight() / 8f;
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 6; i++)
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, x,
+					y + i * step, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x,
+				y + 6 * step, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
 	}
 
 	/** Waits for the activity to start the next one, and starts that one as the system would. */

@@ -243,6 +243,19 @@ public class Cms {
 		return uploads.get(aid);
 	}
 
+	/** An editor publishes an article in the column now (newest of all); answers its contentid. */
+	public synchronized int publish(int catid, String title) {
+		int contentid = 1;
+		for (Map<String, Object> item : items) {
+			contentid = Math.max(contentid, (int) num(item, "contentid") + 1);
+		}
+		items.add(map("contentid", contentid, "modelid", 1, "catid", catid, "title", title, "description", "",
+				"thumb", "", "source", "", "content", "<p>" + escape(title) + "</p>", "published", now(), "signed", 0L,
+				"total", 0L));
+		sortByPublished(items);
+		return contentid;
+	}
+
 	// ------------------------------------------------------------------ start
 
 	private Object splash(Req r) {

@@ -40,6 +40,7 @@ public class ActionNewsListAdapter extends DrabeTroListAdapter {
     public ActionNewsListAdapter(Activity activity,Context context, List<DrabetroItem> actionNewsList) {
         this.actionNewsList = actionNewsList;
         this.activity = activity;
+        api = DrabeTro.getApi();
     }
     public ActionNewsListAdapter(Activity activity,List<DrabetroItem> actionNewsList) {
         this.activity = activity;

@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.drabetro.net.HttpHelper;
 import com.drabetro.tool.CloseMe;
 import com.drabetro.tool.Tool;
 import com.umeng.analytics.MobclickAgent;
@@ -66,7 +67,7 @@ public class DrabeTroAboutUs extends DrabeTroAbscractActivity implements
 			break;
 		case 2:
 			webView.setWebViewClient(new WebViewClient());
-			needUrl = "http://api.newsportal.example/mobile/index.php?app=mobile&controller=index&action=moreapp&app_version="+Tool.getAppVersionName(DrabeTroAboutUs.this)
+			needUrl = "http://" + HttpHelper.getHost() + "/mobile/index.php?app=mobile&controller=index&action=moreapp&app_version="+Tool.getAppVersionName(DrabeTroAboutUs.this)
 					+ "&system_name=Android";
 			title_tv.setText(getString(R.string.moreApp));
 			webView.loadUrl(needUrl);

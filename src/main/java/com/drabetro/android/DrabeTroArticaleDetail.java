@@ -573,7 +573,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
 			switch (msg.what) {
 			case 1:
 				if (!Tool.isObjectDataNull(articale)) {
-					if (offline) {
+					if (offline && offlineData != null) {
 						String tip0s=articale.getContent().replace("url(image/", "url(file://"+offlineData.getImagePath()+"/image/");
 						String tips=tip0s.replace("img src=\"image/", "img src=\"file://"+offlineData.getImagePath()+"/image/");
 						String tip1s=tips.replace("src=\"image/", "src=\"file://"+offlineData.getImagePath()+"/image/");

@@ -295,7 +295,7 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements
 										newsDBhelper.Close();
 									}
 									Message msg = new Message();
-									msg.what = 0;
+									msg.what = 1;
 									handler.sendMessage(msg);
 								}
 							} catch (ApiException e) {

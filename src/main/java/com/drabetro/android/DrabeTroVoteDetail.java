@@ -351,7 +351,8 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 
 						show_result_choiceList.setVisibility(View.VISIBLE);
 						vote_choiceList.setVisibility(View.GONE);
-						voteOptionsResultAdapter.notifyDataSetChanged();
+						voteOptionsResultAdapter = new VoteOptionsResultAdapter(voteOptions, DrabeTroVoteDetail.this);
+						show_result_choiceList.setAdapter(voteOptionsResultAdapter);
 					}
 					break;
 				case 4:

@@ -133,7 +133,7 @@ public class SplashActivity extends Activity {
 				Long time = Tool.fetchVersionUpTime(SplashActivity.this);
 				Long nowTime = System.currentTimeMillis();
 				long day = (nowTime - time) / 1000 / 60 / 60;
-				if (time != 0 && day > 24) {
+				if (day > 24) {
 					Tool.storeVersionUpTime(SplashActivity.this);
 					showUpdateDialog(splashData.getApp_version_des());
 				} else {

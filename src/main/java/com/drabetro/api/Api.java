@@ -426,7 +426,7 @@ public class Api {
 	// ************************************ 专题 ************************************
 
 	/**
-	 * 专题列表
+	 * 专题列表，第一页缓存到 first_page_special_info
 	 */
 	public List<DrabetroItem> requestSpecialList(Activity activity, int page,
 			String time) throws ApiException {
@@ -444,6 +444,10 @@ public class Api {
 			throw new ApiException("专题数据错误", e);
 		} catch (DataInvalidException e) {
 			throw new ApiException("专题数据错误", e);
+		}
+		if (page == 1) {
+			Tool.storeVideoAndGroupInfo(activity, array.toString(),
+					Tool.FIRST_PAGE_SPECIAL_INFO);
 		}
 		Tool.storeLastRequestTime(activity, publishInfo(result, page, time),
 				SPECIAL_TIME);
@@ -467,7 +471,7 @@ public class Api {
 	// ************************************ 投票、调查 ************************************
 
 	/**
-	 * 投票(isVote 1)或调查(isVote 0)列表
+	 * 投票(isVote 1)或调查(isVote 0)列表，第一页缓存到 first_page_vote_info / first_page_survey_info
 	 */
 	public List<DrabetroItem> requestVoteAndSurveyList(Activity activity,
 			int page, String time, int isVote) throws ApiException {
@@ -476,7 +480,13 @@ public class Api {
 		request.append("page", page);
 		appendTime(request, page, time);
 		JSONObject result = data(request);
-		List<DrabetroItem> list = newsList(dataArray(result));
+		JSONArray array = dataArray(result);
+		List<DrabetroItem> list = newsList(array);
+		if (page == 1) {
+			Tool.storeVideoAndGroupInfo(activity, array.toString(),
+					isVote == 1 ? Tool.FIRST_PAGE_VOTE_INFO
+							: Tool.FIRST_PAGE_SURVEY_INFO);
+		}
 		Tool.storeLastRequestTime(activity, publishInfo(result, page, time),
 				isVote == 1 ? VOTE_TIME : SURVEY_TIME);
 		return list;

@@ -10,6 +10,7 @@ import com.drabetro.android.R;
 import com.drabetro.db.ColumnDBHelper;
 import com.drabetro.model.Column;
 import com.drabetro.model.OfflineDataInfo;
+import com.drabetro.net.HttpHelper;
 import com.drabetro.tool.ImageUtil;
 import com.drabetro.tool.Tool;
 
@@ -99,7 +100,7 @@ public class DownloadService extends Service {
 
 					catid = columnList.get(i).getCatid();
 
-					String column_become = "http://api.news.example/mobile/index.php?app=mobile&controller=content&action=offline&catid="
+					String column_become = "http://" + HttpHelper.getHost() + "/mobile/index.php?app=mobile&controller=content&action=offline&catid="
 							+ catid;
 
 					URL url = new URL(column_become);
@@ -109,9 +110,7 @@ public class DownloadService extends Service {
 					conn.setRequestMethod("GET");
 
 					if (200 == conn.getResponseCode()) {
-						List<String> list = conn.getHeaderFields().get(
-								"Content-Disposition");
-						String fileNameString = list.toString();
+						String fileNameString = conn.getHeaderField("Content-Disposition");
 						int charIndex = fileNameString.indexOf("filename=");
 						// 获取文件名
 						fileNameString = fileNameString.substring(charIndex);
