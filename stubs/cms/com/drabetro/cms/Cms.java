@@ -243,6 +243,16 @@ public class Cms {
 		return uploads.get(aid);
 	}
 
+	/** The feedback stored so far (content, email, phone, userauth, pic: the upload's aid or null), oldest first. */
+	public synchronized List<Map<String, Object>> feedbacks() {
+		return new ArrayList<Map<String, Object>>(feedbacks);
+	}
+
+	/** The tips stored so far (title, content, name, phone, email, videoid, pics: the uploads' aids), oldest first. */
+	public synchronized List<Map<String, Object>> tips() {
+		return new ArrayList<Map<String, Object>>(tips);
+	}
+
 	/** An editor publishes an article in the column now (newest of all); answers its contentid. */
 	public synchronized int publish(int catid, String title) {
 		int contentid = 1;

@@ -342,9 +342,9 @@ public class WeiboListAdapter extends DrabeTroListAdapter {
                     .getString(R.string.WeiboFrom)
                     + cmsWeibo.getSource().getFrom());
             holder.weibo_report__comment_count.setText(cmsWeibo.getSource()
-                    .getReposts() + "");
-            holder.weibo_report__report_count.setText(cmsWeibo.getSource()
                     .getComments() + "");
+            holder.weibo_report__report_count.setText(cmsWeibo.getSource()
+                    .getReposts() + "");
         }
 
         return convertView;

@@ -209,7 +209,7 @@ public class DrabeTroAPPsquare extends DrabeTroAbscractActivity implements
 						startActivity(intent);
 					}else if ("app:weibo".equals(appsModel.getUrl())) {
 						intent.setClass(DrabeTroAPPsquare.this,
-								DrabeTroBaoLiao.class);
+								DrabeTroWeibo.class);
 						startActivity(intent);
 					}
 				}

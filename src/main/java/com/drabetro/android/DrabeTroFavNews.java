@@ -51,6 +51,7 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements View.On
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				if (msg.obj != null) FavdataDrabetroItem.addAll((List<Favdata>) msg.obj);
 				newsFavAdapter.notifyDataSetChanged();
 				break;
 			// 没有收藏
@@ -151,10 +152,9 @@ public class DrabeTroFavNews extends DrabeTroAbscractActivity implements View.On
 						public void run() {
 							try {
 								// 加载数据
-								Favdata fa = (Favdata) FavdataDrabetroItem.get(FavdataDrabetroItem.size() - 1);
-								FavdataDrabetroItem.addAll(newsFavAdapter.refreshFooter(fa.getId()));
 								Message msg = new Message();
 								msg.what = 0;
+								msg.obj = newsFavAdapter.refreshFooter(FavdataDrabetroItem.size());// 在UI线程加入列表
 								handler.sendMessage(msg);
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -143,7 +143,7 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements
 				break;
 			}
 			final String shareMessage = share_content.getText().toString()+"  ";
-			if (Tool.isStringDataNull(shareMessage)) {
+			if (Tool.isStringDataNull(shareMessage.trim())) {
 				share_content.requestFocus();
 				return;
 			}
@@ -240,7 +240,7 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements
 					}).start();
 				}
 			} else {
-				Intent intent = new Intent();
+				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
 				startActivity(Intent.createChooser(intent,

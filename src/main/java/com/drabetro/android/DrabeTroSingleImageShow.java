@@ -55,6 +55,7 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 		Thread s = new Thread() {
 			@Override
 			public void run() {
+				bitmap = null;// 不显示上一张图片
 				if (url.contains("http")){
 					bitmap = ImageUtil.returnBitMap(url);
 				} else {

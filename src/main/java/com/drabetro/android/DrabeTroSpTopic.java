@@ -78,7 +78,9 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 				loading_progressBar.setVisibility(View.GONE); // 隐藏 进度条
 				reload_imageView.setVisibility(View.GONE); // 隐藏 刷新按钮
 				showSlides();
-				specialNewsListAdapter.notifyDataSetChanged();
+				// 新的第一页：重建适配器，上拉加载从第2页开始
+				specialNewsListAdapter = new SpecialNewsListAdapter(DrabeTroSpTopic.this, DrabeTroSpTopic.this, spTopicList, "");
+				sptopic_listview.setAdapter(specialNewsListAdapter);
 				break;
 			case 6:
 				loading_progressBar.setVisibility(View.GONE); // 隐藏 进度条

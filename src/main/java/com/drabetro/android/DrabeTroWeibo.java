@@ -192,10 +192,10 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 
 		progressBar_up = (ProgressBar) findViewById(R.id.progressBar_up);
 
-		weibo_header_image = (ImageView) findViewById(R.id.weibo_header_image);
-		username_tv = (TextView) findViewById(R.id.username_tv);
-		user_audience_tv = (TextView) findViewById(R.id.user_audience_tv);
-		user_listen_tv = (TextView) findViewById(R.id.user_listen_tv);
+		weibo_header_image = (ImageView) headerView.findViewById(R.id.weibo_header_image);
+		username_tv = (TextView) headerView.findViewById(R.id.username_tv);
+		user_audience_tv = (TextView) headerView.findViewById(R.id.user_audience_tv);
+		user_listen_tv = (TextView) headerView.findViewById(R.id.user_listen_tv);
 
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mPullToRefreshView.setOnFooterRefreshListener(this);

@@ -122,26 +122,26 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements
 		View  headerView  = inflater.inflate(R.layout.weibo_detail_header_view, null);
 		headerView.setClickable(false);
 		weiboComents_listview.addHeaderView(headerView);
-		weibo_header_image = (ImageView) findViewById(R.id.weibo_header_image);
-		weibo_header_flag = (ImageView) findViewById(R.id.weibo_header_flag);
-		username_tv = (TextView) findViewById(R.id.username_tv);
-		user_audience_tv = (TextView) findViewById(R.id.user_audience_tv);
-		user_listen_tv = (TextView) findViewById(R.id.user_listen_tv);
-		weibo_content = (TextView) findViewById(R.id.weibo_content);
-		weibo_from = (TextView) findViewById(R.id.weibo_from);
-		weibo_report_count = (TextView) findViewById(R.id.weibo_report_count);
-		weibo_comment_count = (TextView) findViewById(R.id.weibo_comment_count);
-		gridview = (GridView) findViewById(R.id.gridview);
-		vedio_show = (ImageView) findViewById(R.id.vedio_show);
-		vedio_show_layout = (RelativeLayout) findViewById(R.id.vedio_show_layout);
-		weibo_report_content_layout = (LinearLayout) findViewById(R.id.weibo_report_content_layout);
-		weibo_report_content = (TextView) findViewById(R.id.weibo_report_content);
-		weibo_report_vedio_show_layout = (RelativeLayout) findViewById(R.id.weibo_report_vedio_show_layout);
-		weibo_report_vedio_show = (ImageView) findViewById(R.id.weibo_report_vedio_show);
-		weibo_report_gridview = (GridView) findViewById(R.id.weibo_report_gridview);
-		weibo_report__from = (TextView) findViewById(R.id.weibo_report__from);
-		weibo_report__comment_count = (TextView) findViewById(R.id.weibo_report__comment_count);
-		weibo_report__report_count = (TextView) findViewById(R.id.weibo_report__report_count);
+		weibo_header_image = (ImageView) headerView.findViewById(R.id.weibo_header_image);
+		weibo_header_flag = (ImageView) headerView.findViewById(R.id.weibo_header_flag);
+		username_tv = (TextView) headerView.findViewById(R.id.username_tv);
+		user_audience_tv = (TextView) headerView.findViewById(R.id.user_audience_tv);
+		user_listen_tv = (TextView) headerView.findViewById(R.id.user_listen_tv);
+		weibo_content = (TextView) headerView.findViewById(R.id.weibo_content);
+		weibo_from = (TextView) headerView.findViewById(R.id.weibo_from);
+		weibo_report_count = (TextView) headerView.findViewById(R.id.weibo_report_count);
+		weibo_comment_count = (TextView) headerView.findViewById(R.id.weibo_comment_count);
+		gridview = (GridView) headerView.findViewById(R.id.gridview);
+		vedio_show = (ImageView) headerView.findViewById(R.id.vedio_show);
+		vedio_show_layout = (RelativeLayout) headerView.findViewById(R.id.vedio_show_layout);
+		weibo_report_content_layout = (LinearLayout) headerView.findViewById(R.id.weibo_report_content_layout);
+		weibo_report_content = (TextView) headerView.findViewById(R.id.weibo_report_content);
+		weibo_report_vedio_show_layout = (RelativeLayout) headerView.findViewById(R.id.weibo_report_vedio_show_layout);
+		weibo_report_vedio_show = (ImageView) headerView.findViewById(R.id.weibo_report_vedio_show);
+		weibo_report_gridview = (GridView) headerView.findViewById(R.id.weibo_report_gridview);
+		weibo_report__from = (TextView) headerView.findViewById(R.id.weibo_report__from);
+		weibo_report__comment_count = (TextView) headerView.findViewById(R.id.weibo_report__comment_count);
+		weibo_report__report_count = (TextView) headerView.findViewById(R.id.weibo_report__report_count);
 	
 		  
         mPullToRefreshView.setOnHeaderRefreshListener(this);
@@ -449,9 +449,9 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements
 					weibo_report__from.setText("来自"
 							+ cmsWeibo.getSource().getFrom());
 					weibo_report__comment_count.setText(""
-							+ cmsWeibo.getSource().getReposts());
-					weibo_report__report_count.setText(""
 							+ cmsWeibo.getSource().getComments());
+					weibo_report__report_count.setText(""
+							+ cmsWeibo.getSource().getReposts());
 				} else {
 					weibo_report_content_layout.setVisibility(View.GONE);
 				}

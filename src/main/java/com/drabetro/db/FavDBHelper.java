@@ -51,9 +51,8 @@ public class FavDBHelper {
 	public List<Favdata> GetFavListByPageAndOrder(int index, int count,
 			String order) {
 		List<Favdata> list = null;
-		String where = " id>? and id <?";
-		String[] whereValue = { String.valueOf(index),
-				String.valueOf(index + count) };
+		String where = null;
+		String[] whereValue = null;
 		String limit = String.valueOf(index) + "," + String.valueOf(count);
 		list = GetFavListByWhereCatehory(limit, where, whereValue, order);
 

@@ -216,10 +216,10 @@ public class SinaWeiboHelper{
 									authorySucccess=shareMessage( cont, shareMsg, null);
 									break;
 								case 1:
-									authorySucccess=reShareMessage( cont, shareMessage,weiboid);
+									authorySucccess=reShareMessage( cont, shareMsg,weiboid);
 									break;
 								case 2:
-									authorySucccess=commentMessage( cont, shareMessage,weiboid);
+									authorySucccess=commentMessage( cont, shareMsg,weiboid);
 									break;
 								case 10:
 									authorySucccess=checkFriends( cont,weiboid);
@@ -260,7 +260,7 @@ public class SinaWeiboHelper{
 			ret=Weibo_Message_NULL;
 			return ret;
 		}
-		if (shareMsg.length()>140){
+		if (shareMsg.trim().length()>140){
 			ret=Weibo_Message_LONG;
 			return ret;
 		}
