@@ -110,18 +110,7 @@ public class Api {
 	public List<News> requestPushMessages(String deviceId) throws ApiException {
 		Request request = new DrabeTroGet(uri("push", "message"));
 		request.append("deviceid", deviceId);
-		JSONArray array = dataArray(data(request));
-		List<News> list = new ArrayList<News>();
-		try {
-			for (int i = 0, len = array.length(); i < len; i++) {
-				list.add(new News(array.getJSONObject(i)));
-			}
-		} catch (JSONException e) {
-			throw new ApiException("推送数据错误", e);
-		} catch (DataInvalidException e) {
-			throw new ApiException("推送数据错误", e);
-		}
-		return list;
+		return parseList(dataArray(data(request)), NEWS, "推送数据错误");
 	}
 
 	/**
@@ -147,18 +136,7 @@ public class Api {
 	 */
 	public List<Column> requestLanMuSort() throws ApiException {
 		Request request = new DrabeTroGet(uri("category", "index"));
-		JSONArray array = dataArray(data(request));
-		List<Column> columns = new ArrayList<Column>();
-		try {
-			for (int i = 0, len = array.length(); i < len; i++) {
-				columns.add(new Column(array.getJSONObject(i), i + 1));
-			}
-		} catch (JSONException e) {
-			throw new ApiException("栏目数据错误", e);
-		} catch (DataInvalidException e) {
-			throw new ApiException("栏目数据错误", e);
-		}
-		return columns;
+		return parseList(dataArray(data(request)), COLUMN, "栏目数据错误");
 	}
 
 	// ************************************ 资讯 ************************************
@@ -264,17 +242,8 @@ public class Api {
 		request.append("page", page);
 		appendTime(request, page, time);
 		JSONObject result = data(request);
-		JSONArray array = dataArray(result);
-		List<DrabetroItem> list = new ArrayList<DrabetroItem>();
-		try {
-			for (int i = 0, len = array.length(); i < len; i++) {
-				list.add(new Comment(array.getJSONObject(i)));
-			}
-		} catch (JSONException e) {
-			throw new ApiException("评论数据错误", e);
-		} catch (DataInvalidException e) {
-			throw new ApiException("评论数据错误", e);
-		}
+		List<DrabetroItem> list = parseList(dataArray(result), COMMENT,
+				"评论数据错误");
 		Tool.storeLastRequestTime(activity, publishInfo(result, page, time),
 				COMMENTS_TIME);
 		return list;
@@ -350,18 +319,7 @@ public class Api {
 		Request request = new DrabeTroGet(uri("picture", "list"));
 		request.append("page", page);
 		appendTime(request, page, time);
-		JSONArray array = dataArray(data(request));
-		List<GroupPic> list = new ArrayList<GroupPic>();
-		try {
-			for (int i = 0, len = array.length(); i < len; i++) {
-				list.add(new GroupPic(array.getJSONObject(i)));
-			}
-		} catch (JSONException e) {
-			throw new ApiException("组图数据错误", e);
-		} catch (DataInvalidException e) {
-			throw new ApiException("组图数据错误", e);
-		}
-		return list;
+		return parseList(dataArray(data(request)), GROUP_PIC, "组图数据错误");
 	}
 
 	/**
@@ -390,16 +348,7 @@ public class Api {
 		appendTime(request, page, time);
 		JSONObject result = data(request);
 		JSONArray array = dataArray(result);
-		List<DrabetroItem> list = new ArrayList<DrabetroItem>();
-		try {
-			for (int i = 0, len = array.length(); i < len; i++) {
-				list.add(new VideoNews(array.getJSONObject(i)));
-			}
-		} catch (JSONException e) {
-			throw new ApiException("视频数据错误", e);
-		} catch (DataInvalidException e) {
-			throw new ApiException("视频数据错误", e);
-		}
+		List<DrabetroItem> list = parseList(array, VIDEO_NEWS, "视频数据错误");
 		if (page == 1) {
 			Tool.storeVideoAndGroupInfo(activity, array.toString(),
 					FIRST_PAGE_VIDEO);
@@ -435,16 +384,7 @@ public class Api {
 		appendTime(request, page, time);
 		JSONObject result = data(request);
 		JSONArray array = dataArray(result);
-		List<DrabetroItem> list = new ArrayList<DrabetroItem>();
-		try {
-			for (int i = 0, len = array.length(); i < len; i++) {
-				list.add(new SpecialNews(array.getJSONObject(i)));
-			}
-		} catch (JSONException e) {
-			throw new ApiException("专题数据错误", e);
-		} catch (DataInvalidException e) {
-			throw new ApiException("专题数据错误", e);
-		}
+		List<DrabetroItem> list = parseList(array, SPECIAL_NEWS, "专题数据错误");
 		if (page == 1) {
 			Tool.storeVideoAndGroupInfo(activity, array.toString(),
 					Tool.FIRST_PAGE_SPECIAL_INFO);
@@ -782,17 +722,8 @@ public class Api {
 			throws ApiException {
 		Request request = new DrabeTroGet(uri("app", "list"));
 		JSONObject result = data(request);
-		JSONArray array = dataArray(result);
-		ArrayList<AppsModel> list = new ArrayList<AppsModel>();
-		try {
-			for (int i = 0, len = array.length(); i < len; i++) {
-				list.add(new AppsModel(array.getJSONObject(i)));
-			}
-		} catch (JSONException e) {
-			throw new ApiException("应用数据错误", e);
-		} catch (DataInvalidException e) {
-			throw new ApiException("应用数据错误", e);
-		}
+		ArrayList<AppsModel> list = parseList(dataArray(result), APPS_MODEL,
+				"应用数据错误");
 		Tool.storeAllApp(activity, result.toString());
 		return list;
 	}
@@ -804,17 +735,8 @@ public class Api {
 			throws ApiException {
 		Request request = new DrabeTroGet(uri("weather", "city"));
 		JSONObject result = data(request);
-		JSONArray array = dataArray(result);
-		ArrayList<CityInfo> list = new ArrayList<CityInfo>();
-		try {
-			for (int i = 0, len = array.length(); i < len; i++) {
-				list.add(new CityInfo(array.getJSONObject(i)));
-			}
-		} catch (JSONException e) {
-			throw new ApiException("城市数据错误", e);
-		} catch (DataInvalidException e) {
-			throw new ApiException("城市数据错误", e);
-		}
+		ArrayList<CityInfo> list = parseList(dataArray(result), CITY_INFO,
+				"城市数据错误");
 		Tool.storeAllCity(activity, result.toString());
 		Tool.storeIsWeatherChange(activity, false);
 		return list;
@@ -932,18 +854,83 @@ public class Api {
 		return array == null ? new JSONArray() : array;
 	}
 
-	private List<DrabetroItem> newsList(JSONArray array) throws ApiException {
-		List<DrabetroItem> list = new ArrayList<DrabetroItem>();
+	/**
+	 * 由列表中的一项生成一个模型，position 为它在列表中的位置(从 0 开始)
+	 */
+	private interface Parser<T> {
+		T parse(JSONObject item, int position) throws DataInvalidException;
+	}
+
+	private static final Parser<News> NEWS = new Parser<News>() {
+		public News parse(JSONObject item, int position)
+				throws DataInvalidException {
+			return new News(item);
+		}
+	};
+	// 栏目的本地排序从 1 开始
+	private static final Parser<Column> COLUMN = new Parser<Column>() {
+		public Column parse(JSONObject item, int position)
+				throws DataInvalidException {
+			return new Column(item, position + 1);
+		}
+	};
+	private static final Parser<Comment> COMMENT = new Parser<Comment>() {
+		public Comment parse(JSONObject item, int position)
+				throws DataInvalidException {
+			return new Comment(item);
+		}
+	};
+	private static final Parser<GroupPic> GROUP_PIC = new Parser<GroupPic>() {
+		public GroupPic parse(JSONObject item, int position)
+				throws DataInvalidException {
+			return new GroupPic(item);
+		}
+	};
+	private static final Parser<VideoNews> VIDEO_NEWS = new Parser<VideoNews>() {
+		public VideoNews parse(JSONObject item, int position)
+				throws DataInvalidException {
+			return new VideoNews(item);
+		}
+	};
+	private static final Parser<SpecialNews> SPECIAL_NEWS = new Parser<SpecialNews>() {
+		public SpecialNews parse(JSONObject item, int position)
+				throws DataInvalidException {
+			return new SpecialNews(item);
+		}
+	};
+	private static final Parser<AppsModel> APPS_MODEL = new Parser<AppsModel>() {
+		public AppsModel parse(JSONObject item, int position)
+				throws DataInvalidException {
+			return new AppsModel(item);
+		}
+	};
+	private static final Parser<CityInfo> CITY_INFO = new Parser<CityInfo>() {
+		public CityInfo parse(JSONObject item, int position)
+				throws DataInvalidException {
+			return new CityInfo(item);
+		}
+	};
+
+	/**
+	 * 列表数据逐项生成模型，有一项出错时抛出 ApiException(error)
+	 */
+	private <T> ArrayList<T> parseList(JSONArray array,
+			Parser<? extends T> parser, String error) throws ApiException {
+		ArrayList<T> list = new ArrayList<T>();
 		try {
 			for (int i = 0, len = array.length(); i < len; i++) {
-				list.add(new News(array.getJSONObject(i)));
+				list.add(parser.parse(array.getJSONObject(i), i));
 			}
 		} catch (JSONException e) {
-			throw new ApiException("列表数据错误", e);
+			throw new ApiException(error, e);
 		} catch (DataInvalidException e) {
-			throw new ApiException("列表数据错误", e);
+			throw new ApiException(error, e);
 		}
 		return list;
+	}
+
+	private List<DrabetroItem> newsList(JSONArray array) throws ApiException {
+		return parseList(array, NEWS, "列表数据错误");
 	}
 
 	/**
