@@ -64,6 +64,8 @@ public class ReadingTest {
 		DrabeTroArticaleDetail article = fromHome("市政府发布今年十项民生实事");
 		String page = loaded(article);
 		assertTrue(page, fileText(page).contains("今天上午，市政府发布今年十项民生实事。"));
+		assertTrue("the page defines the text sizes it is set to", fileText(page)
+				.matches("(?s).*\\$ = \\{controlFontSize: \\{small: function.*normal: function.*big: function.*"));
 		WebView web = article.findViewById(R.id.news_content_webview);
 		finishLoading(web);
 		assertEquals("javascript:$.controlFontSize.big()", shadowOf(web).getLastLoadedUrl());

@@ -2,6 +2,7 @@ package com.drabetro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import com.drabetro.android.DrabeTroActivity;
 import com.drabetro.android.DrabeTroLinktoDetail;
 import com.drabetro.android.DrabeTroSearchNews;
 import com.drabetro.android.R;
+import com.drabetro.model.News;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Search (issue 5): from the left menu, a keyword's results, the next page, opening one; an empty result.
+ * Search (issue 5): from the left menu, a keyword's results, the next page, opening one; an empty result,
+ * after which the rows shown still open (issue 12).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -49,13 +52,20 @@ public class SearchTest {
 	}
 
 	@Test
-	public void aKeywordWithNoResultSaysSo() {
+	public void aKeywordWithNoResultSaysSoAndTheRowsShownStillOpen() {
 		ReadingTest.ready();
 		DrabeTroSearchNews search = Robolectric.buildActivity(DrabeTroSearchNews.class).setup().get();
+		search(search, "城市");
+		assertTrue(Host.settle(() -> titles(search).size() == 5));
 		search(search, "没有这样的新闻" + System.nanoTime());
 		assertTrue(Host.settle(() -> ShadowToast.getLatestToast() != null));
 		assertEquals(search.getString(R.string.data_is_null), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, titles(search).size());
+
+		ListView list = search.findViewById(R.id.news_listview);
+		int row = titles(search).size() - 1;
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		assertEquals(((News) list.getAdapter().getItem(row)).getContentid(),
+				shadowOf(search).getNextStartedActivity().getIntExtra("contentid", 0));
 	}
 
 	private static void search(DrabeTroSearchNews search, String keyword) {

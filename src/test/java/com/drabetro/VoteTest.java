@@ -71,6 +71,10 @@ public class VoteTest {
 		Host.settle(() -> list.getFirstVisiblePosition() == 0);
 		Host.pull(pull, true);
 		assertTrue("pull down shows the server's first page", Host.settle(() -> list.getCount() == 5));
+		list.setSelection(4);
+		Host.settle(() -> list.getLastVisiblePosition() == 4 && list.getFirstVisiblePosition() > 0);
+		Host.pull(pull, false);
+		assertTrue("pull up after pull down loads page 2 again", Host.settle(() -> list.getCount() == 6));
 
 		shadowOf(list).performItemClick(0);
 		Intent next = shadowOf(tab).getNextStartedActivity();

@@ -489,7 +489,7 @@ public class Cms {
 		m.put("shareurl", r.base() + "/page/content_" + contentid);
 		switch ((int) num(item, "modelid")) {
 		case 1:
-			m.put("content", fill(str(item, "content"), r.base()));
+			m.put("content", articlePage(fill(str(item, "content"), r.base())));
 			break;
 		case 2: {
 			List<Object> images = new ArrayList<Object>();
@@ -1388,6 +1388,18 @@ public class Cms {
 
 	private static String nz(String s) {
 		return s == null ? "" : s;
+	}
+
+	/**
+	 * An article's content as the CMS serves it: a plain page whose script defines the text sizes the app
+	 * calls when the page has loaded ($.controlFontSize.small/normal/big).
+	 */
+	private static String articlePage(String body) {
+		return "<html><head><meta charset=\"utf-8\"><script>var $ = {controlFontSize: {"
+				+ "small: function () { document.body.style.fontSize = '14px'; },"
+				+ " normal: function () { document.body.style.fontSize = '16px'; },"
+				+ " big: function () { document.body.style.fontSize = '20px'; }}};</script></head><body>" + body
+				+ "</body></html>";
 	}
 
 	private static String escape(String s) {

@@ -162,6 +162,7 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements OnCl
 	}
 
 	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
@@ -175,6 +176,9 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements OnCl
 			case 0:
 				// no adapter exists until the first search has returned results
 				if (newsAdapter != null) {
+					if (msg.obj != null) {
+						news.addAll((List<DrabetroItem>) msg.obj);
+					}
 					newsAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -205,11 +209,12 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements OnCl
 				if (!Tool.isInternet(DrabeTroSearchNews.this)) {
 					msg.what = 4;
 				} else {
-					news = DrabeTro.getApi().requestSearchNewsList(
+					List<DrabetroItem> found = DrabeTro.getApi().requestSearchNewsList(
 							DrabeTroSearchNews.this, 0, 1, keyWords, "");
-					if (Tool.isObjectDataNull(news) || news.size() == 0) {
+					if (Tool.isObjectDataNull(found) || found.size() == 0) {
 						msg.what = 2;
 					}else{
+						news = found;
 						newsAdapter = new SearchNewsListAdapter(
 								DrabeTroSearchNews.this, DrabeTroSearchNews.this,
 								news, 0, "", keyWords);
@@ -241,9 +246,9 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements OnCl
 								}else if (newsAdapter != null) {
 									List<DrabetroItem> refreshNewData = newsAdapter.refreshFooter(null);
 									if(!Tool.isObjectDataNull(refreshNewData)&&refreshNewData.size()>0){
-										news.addAll(refreshNewData);
 										Message msg = new Message();
 										msg.what = 0;
+										msg.obj = refreshNewData;
 										handler.sendMessage(msg);
 									}
 									

@@ -62,7 +62,9 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
 					mPullToRefreshView.setVisibility(View.VISIBLE);
 					loading_progressBar.setVisibility(View.GONE);
 					reload_imageView.setVisibility(View.GONE);
-					voteAndSurveyNewsListAdapter.notifyDataSetChanged();
+					// 新的第一页：重建适配器，上拉加载从第2页开始
+					voteAndSurveyNewsListAdapter = new VoteAndSurveyNewsListAdapter(DrabeTroVoteAndSurveys.this, newsList, isVote);
+					news_listview.setAdapter(voteAndSurveyNewsListAdapter);
 					break;
 				case 6:
 					loading_progressBar.setVisibility(View.GONE);
