@@ -139,13 +139,20 @@ public class CommentTest {
 		comments.findViewById(R.id.send_comment_imagebutton).performClick();
 	}
 
-	/** The comments as the list shows them, top down. */
+	/**
+	 * The comments as the list shows them, top down; none while the screen's own thread is refilling the list
+	 * (it clears it, fetches, then adds).
+	 */
 	private static List<String> shown(DrabeTroComment comments) {
 		ListView list = comments.findViewById(R.id.news_listview);
 		List<String> texts = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-			texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.comment_item_content))
-					.getText().toString());
+		try {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+				texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.comment_item_content))
+						.getText().toString());
+		} catch (IndexOutOfBoundsException refilling) {
+			texts.clear();
+		}
 		return texts;
 	}
 
@@ -154,10 +161,13 @@ public class CommentTest {
 		return list.getAdapter().getView(shown(comments).indexOf(text), null, list);
 	}
 
+	/** The comment's 顶 count as shown; "" while it is not on the list or the list is being refilled. */
 	private static String ding(DrabeTroComment comments, String text) {
-		if (!shown(comments).contains(text))
+		try {
+			return ((TextView) row(comments, text).findViewById(R.id.news_list_item_ding)).getText().toString();
+		} catch (IndexOutOfBoundsException refilling) {
 			return "";
-		return ((TextView) row(comments, text).findViewById(R.id.news_list_item_ding)).getText().toString();
+		}
 	}
 
 	/** Taps the comment's row, then the menu's item (0 顶, 1 回复, 2 举报). */
