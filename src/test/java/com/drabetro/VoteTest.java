@@ -63,7 +63,7 @@ public class VoteTest {
 
 		PullToRefreshView pull = tab.findViewById(R.id.main_pull_refresh_view);
 		list.setSelection(4); // scrolled to the end
-		Host.settle(() -> list.getLastVisiblePosition() == 4 && list.getFirstVisiblePosition() > 0);
+		Host.settle(() -> list.getLastVisiblePosition() == 4);
 		Host.pull(pull, false);
 		assertTrue("pull up loads page 2", Host.settle(() -> list.getCount() == 6));
 		assertEquals("投票：年度十大新闻", titles(list).get(5));
@@ -72,7 +72,7 @@ public class VoteTest {
 		Host.pull(pull, true);
 		assertTrue("pull down shows the server's first page", Host.settle(() -> list.getCount() == 5));
 		list.setSelection(4);
-		Host.settle(() -> list.getLastVisiblePosition() == 4 && list.getFirstVisiblePosition() > 0);
+		Host.settle(() -> list.getLastVisiblePosition() == 4);
 		Host.pull(pull, false);
 		assertTrue("pull up after pull down loads page 2 again", Host.settle(() -> list.getCount() == 6));
 
