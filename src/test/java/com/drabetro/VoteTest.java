@@ -62,18 +62,14 @@ public class VoteTest {
 		assertEquals(5, list.getCount());
 
 		PullToRefreshView pull = tab.findViewById(R.id.main_pull_refresh_view);
-		list.setSelection(4); // scrolled to the end
-		Host.settle(() -> list.getLastVisiblePosition() == 4);
-		Host.pull(pull, false);
+		ReadingTest.pullUp(tab);
 		assertTrue("pull up loads page 2", Host.settle(() -> list.getCount() == 6));
 		assertEquals("投票：年度十大新闻", titles(list).get(5));
 		list.setSelection(0); // back at the top
 		Host.settle(() -> list.getFirstVisiblePosition() == 0);
 		Host.pull(pull, true);
 		assertTrue("pull down shows the server's first page", Host.settle(() -> list.getCount() == 5));
-		list.setSelection(4);
-		Host.settle(() -> list.getLastVisiblePosition() == 4);
-		Host.pull(pull, false);
+		ReadingTest.pullUp(tab);
 		assertTrue("pull up after pull down loads page 2 again", Host.settle(() -> list.getCount() == 6));
 
 		shadowOf(list).performItemClick(0);
