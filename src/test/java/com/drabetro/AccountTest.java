@@ -31,6 +31,7 @@ import com.drabetro.android.DrabeTroLoginActivity;
 import com.drabetro.android.DrabeTroSetting;
 import com.drabetro.android.R;
 import com.drabetro.model.User;
+import com.drabetro.net.HttpHelper;
 import com.drabetro.tool.Tool;
 
 import java.io.ByteArrayOutputStream;
@@ -195,7 +196,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void avatarFromTheCameraOrTheGalleryIsUploadedAndShown() throws Exception {
+	public void avatarFromTheCameraOrTheGalleryIsUploadedAndShownAndAFailureIsSaid() throws Exception {
 		User user = member("secret1");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.buildContentProvider(Gallery.class).create("media");
@@ -229,6 +230,23 @@ public class AccountTest {
 		shadowOf(settings).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
 		assertTrue(Host.settle(() -> Arrays.equals(blue, uploadedAvatar(settings))));
 		assertEquals(picked.getPath(), Tool.fetchUserInfo(settings).getLocalHeaderPath());
+
+		// the picture removed since: the screen still opens
+		assertTrue(picked.delete());
+		Robolectric.buildActivity(DrabeTroSetting.class).setup();
+
+		// an upload that fails says so
+		HttpHelper.setHost("127.0.0.1:1");
+		try {
+			header.performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			camera = shadowOf(settings).getNextStartedActivityForResult();
+			write(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), red);
+			shadowOf(settings).receiveResult(camera.intent, Activity.RESULT_OK, null);
+			assertTrue(Host.settle(() -> "头像上传失败".equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			HttpHelper.setHost(Host.cms().getHost());
+		}
 	}
 
 	/** The bytes the server stored as this member's avatar. */

@@ -1,6 +1,7 @@
 package com.drabetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.drabetro.android.DrabeTroWeiboLinkDetail;
 import com.drabetro.android.R;
 import com.drabetro.model.AppSettingConfig;
 import com.drabetro.model.News;
+import com.drabetro.net.HttpHelper;
 import com.drabetro.tool.Tool;
 import com.drabetro.view.PullToRefreshView;
 
@@ -67,6 +69,8 @@ public class ReadingTest {
 		assertTrue("the page defines the text sizes it is set to", fileText(page)
 				.matches("(?s).*\\$ = \\{controlFontSize: \\{small: function.*normal: function.*big: function.*"));
 		WebView web = article.findViewById(R.id.news_content_webview);
+		assertTrue("the page is kept in the app's own storage", page.startsWith("file://" + article.getCacheDir() + "/"));
+		assertFalse("its script reaches no other file or origin", web.getSettings().getAllowUniversalAccessFromFileURLs());
 		finishLoading(web);
 		assertEquals("javascript:$.controlFontSize.big()", shadowOf(web).getLastLoadedUrl());
 
@@ -179,25 +183,34 @@ public class ReadingTest {
 	}
 
 	@Test
-	public void aPictureThatCannotBeLoadedShowsNothingAndIsNotSaved() {
+	public void aPictureThatCannotBeLoadedSaysSoShowsNothingAndIsNotSaved() {
 		DrabeTroSingleImageShow first = Robolectric.buildActivity(DrabeTroSingleImageShow.class,
 				new Intent().putExtra("url", base() + "/image/first.png")).setup().get();
 		assertTrue(Host.settle(() -> first.findViewById(R.id.progressBar_up).getVisibility() == View.GONE));
 
 		DrabeTroSingleImageShow missing = Robolectric.buildActivity(DrabeTroSingleImageShow.class,
 				new Intent().putExtra("url", "/sdcard/DrabeTro/image/gone.png")).setup().get();
-		long looked = System.currentTimeMillis() + 500;
-		Host.settle(() -> System.currentTimeMillis() > looked);
-		assertEquals("no picture: still loading", View.VISIBLE, missing.findViewById(R.id.progressBar_up).getVisibility());
+		assertTrue("no picture: loading ends", Host.settle(() -> missing.findViewById(R.id.progressBar_up).getVisibility() == View.GONE));
+		assertEquals(missing.getString(R.string.wrong_data_null), ShadowToast.getTextOfLatestToast());
 		assertEquals(0f, drawnWidth(missing.findViewById(R.id.image_data)), 0f);
 		missing.findViewById(R.id.save_image).performClick();
 		assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void anArticleReadOnceOpensWithoutNetwork() throws Exception {
+	public void anArticleReadOnceOpensWhenItsRequestFailsOrWithoutNetwork() throws Exception {
 		DrabeTroArticaleDetail online = open(DrabeTroArticaleDetail.class, 2);
 		loaded(online);
+
+		HttpHelper.setHost("127.0.0.1:1");
+		try {
+			DrabeTroArticaleDetail failed = Robolectric.buildActivity(DrabeTroArticaleDetail.class,
+					new Intent().putExtra("contentid", 2)).setup().get();
+			assertTrue(fileText(loaded(failed)).contains("地铁三号线将于年底通车"));
+			assertEquals(failed.getString(R.string.net_isnot_response), ShadowToast.getTextOfLatestToast());
+		} finally {
+			HttpHelper.setHost(Host.cms().getHost());
+		}
 
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

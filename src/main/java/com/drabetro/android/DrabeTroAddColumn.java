@@ -147,6 +147,7 @@ public class DrabeTroAddColumn extends DrabeTroAbscractActivity implements OnCli
 	        appItem.mName.setText(column.get(position).getCatname());
 	        
 	        final Column coul = column.get(position);
+	        appItem.mIconIV.setImageBitmap(null);// 复用的行先清掉上一个栏目的图标
 	        if(!Tool.isStringDataNull(coul.getIco())){
 	        	try{
 	        		File file = new File(coul.getLocalico());

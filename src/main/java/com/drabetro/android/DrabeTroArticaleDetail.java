@@ -37,7 +37,6 @@ import com.drabetro.model.NewsDealInfo;
 import com.drabetro.model.OfflineDataInfo;
 import com.drabetro.tool.ActivityTool;
 import com.drabetro.tool.CloseMe;
-import com.drabetro.tool.ImageUtil;
 import com.drabetro.tool.TimeUtil;
 import com.drabetro.tool.Tool;
 import com.umeng.analytics.MobclickAgent;
@@ -109,7 +108,7 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
 				Method method = clazz.getMethod(
 						"setAllowUniversalAccessFromFileURLs", boolean.class);
 				if (method != null) {
-					method.invoke(webView.getSettings(), true);
+					method.invoke(webView.getSettings(), false);
 				}
 			}
 		} catch (IllegalArgumentException e1) {
@@ -358,6 +357,9 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.what = 4;
+				handler.sendMessage(msg);
 			}
 		}
 
@@ -581,11 +583,11 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
 						webView.setVisibility(View.GONE);
 						loading_progressBar.setVisibility(View.VISIBLE);
 						webView.loadDataWithBaseURL(null, tip2s, "text/html", "UTF-8", "about:blank"); // 直接显示文章内容
-					} else { // 在线的时候，将部分文章进行离线缓存到sdcard中
+					} else { // 在线的时候，将部分文章进行离线缓存到应用私有目录中
 						try {
 							webView.setVisibility(View.GONE);
 							loading_progressBar.setVisibility(View.VISIBLE);
-							File saveFile = new File(ImageUtil.getSDPath(),
+							File saveFile = new File(getCacheDir(),
 									"tmpAritical.html");
 
 							FileOutputStream outStream = new FileOutputStream(

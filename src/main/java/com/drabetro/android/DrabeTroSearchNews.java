@@ -166,6 +166,10 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements OnCl
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				news = (List<DrabetroItem>) msg.obj;
+				newsAdapter = new SearchNewsListAdapter(
+						DrabeTroSearchNews.this, DrabeTroSearchNews.this,
+						news, 0, "", msg.getData().getString("keyWords"));
 				news_listview.setAdapter(newsAdapter);
 				newsAdapter.notifyDataSetChanged();
 				break;
@@ -214,10 +218,8 @@ public class DrabeTroSearchNews extends DrabeTroAbscractActivity implements OnCl
 					if (Tool.isObjectDataNull(found) || found.size() == 0) {
 						msg.what = 2;
 					}else{
-						news = found;
-						newsAdapter = new SearchNewsListAdapter(
-								DrabeTroSearchNews.this, DrabeTroSearchNews.this,
-								news, 0, "", keyWords);
+						msg.obj = found;
+						msg.getData().putString("keyWords", keyWords);
 						msg.what = 1;
 					}
 				}

@@ -201,7 +201,9 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements
 			if (!Tool.isStringDataNull(u.getLocalHeaderPath())) {
 				Bitmap b = ImageUtil.compressPicToBitmap(new File(
 						u.getLocalHeaderPath()));
-				b = Bitmap.createScaledBitmap(b, 80, 80, true);
+				if (b != null) {
+					b = Bitmap.createScaledBitmap(b, 80, 80, true);
+				}
 				setting_user_header.setImageBitmap(b);
 			} else if (!Tool.isStringDataNull(u.getAvatar())) {
 				final User user = u;
@@ -417,10 +419,15 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements
 	private boolean deleteFileDirector(File file) {
 		boolean deleteSucess = true;
 		File[] files = file.listFiles();
+		if (files == null) {
+			return false;
+		}
 		int flen = files.length;
 		for (int i = 0; i < flen; i++) {
 			if (files[i].isDirectory()) {
-				deleteFileDirector(files[i]);
+				if (!deleteFileDirector(files[i]) || !files[i].delete()) {
+					return false;
+				}
 			} else {
 				if (files[i].delete()) {
 					deleteSucess = true;
@@ -611,10 +618,13 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements
 					handler.sendMessage(msg);
 				} catch (VerifyErrorException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				} catch (ApiException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				} catch (UpdateException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}

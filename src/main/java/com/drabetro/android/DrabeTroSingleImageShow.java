@@ -110,6 +110,9 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 				if (!Tool.isObjectDataNull(bitmap)) {
 					imageZoomView.setImage(bitmap);
 					progressBar_up.setVisibility(View.GONE);
+				} else {
+					progressBar_up.setVisibility(View.GONE);
+					Toast.makeText(DrabeTroSingleImageShow.this, R.string.wrong_data_null, 0).show();
 				}
 				break;
 
