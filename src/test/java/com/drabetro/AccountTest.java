@@ -31,6 +31,7 @@ import com.drabetro.android.DrabeTroLoginActivity;
 import com.drabetro.android.DrabeTroSetting;
 import com.drabetro.android.R;
 import com.drabetro.model.User;
+import com.drabetro.net.HttpHelper;
 import com.drabetro.tool.Tool;
 
 import java.io.ByteArrayOutputStream;
@@ -175,6 +176,32 @@ public class AccountTest {
 		type(login, R.id.setting_login_password_et, "oldpass1");
 		login.findViewById(R.id.setting_login_btn).performClick();
 		assertTrue(Host.settle(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void eachFormSaysSoWhenTheServerCannotBeReached() {
+		DrabeTroLoginActivity login = loginScreen(0);
+		type(login, R.id.setting_login_name_et, "demo");
+		type(login, R.id.setting_login_password_et, "secret1");
+		type(login, R.id.setting_register_name_et, "nobody");
+		type(login, R.id.setting_register_email_et, "nobody@example.com");
+		type(login, R.id.setting_register_password_et, "secret1");
+		type(login, R.id.setting_forget_name_et, "demo");
+		type(login, R.id.setting_forget_email_et, "demo@example.com");
+		String failed = login.getString(R.string.net_isnot_response);
+		HttpHelper.setHost("127.0.0.1:1");
+		try {
+			for (int button : new int[] { R.id.setting_login_btn, R.id.setting_register_btn,
+					R.id.setting_forget_up_btn }) {
+				ShadowToast.reset();
+				login.findViewById(button).performClick();
+				assertTrue(login.getResources().getResourceEntryName(button),
+						Host.settle(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
+			}
+		} finally {
+			HttpHelper.setHost(Host.cms().getHost());
+		}
+		assertFalse(login.isFinishing());
 	}
 
 	/** The gallery's media store: each content uri answers the file behind it as _data. */

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,8 +21,12 @@ import com.drabetro.android.DrabeTroWeiboDetail;
 import com.drabetro.android.R;
 import com.drabetro.share.AppConfig;
 import com.drabetro.share.qq.QqShare;
+import com.drabetro.share.qq.WebviewActivity;
 import com.drabetro.tool.Tool;
 import com.tencent.weibo.beans.OAuth;
+import com.tencent.weibo.utils.OAuthClient;
+
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * DrabeTroShare: Sina and Tencent through their stand-ins (which can't reach their services, so a share ends in
  * the screen's failure report; a signed-in state is set through the app's own storage), other apps through an
- * ACTION_SEND chooser, and the word counter.
+ * ACTION_SEND chooser, the word counter, and the Tencent sign-in page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -91,6 +97,32 @@ public class ShareTest {
 		Host.settle(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(share.getString(R.string.DoneFaliuer), ShadowToast.getTextOfLatestToast());
 		assertFalse(share.isFinishing());
+	}
+
+	@Test
+	public void aTencentSignInWhoseAccessTokenCannotBeHadIsNotStored() throws Exception {
+		QqShare.oauth = new OAuth("qq-key", "qq-secret", "unew://WebviewActivity");
+		QqShare.oauth.setOauth_token("request-token");
+		QqShare.oauth.setOauth_token_secret("request-secret");
+		QqShare.auth = new OAuthClient() {
+			@Override
+			public OAuth accessToken(OAuth oauth) throws Exception {
+				throw new IOException("open.t.qq.com can't be reached");
+			}
+		};
+		WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class,
+				new Intent().putExtra("wv", "https://open.t.qq.com/cgi-bin/authorize?oauth_token=request-token"))
+				.setup().get();
+		ViewGroup content = page.findViewById(android.R.id.content);
+		WebView view = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
+				"unew://WebviewActivity?oauth_token=request-token&oauth_verifier=123456");
+		Host.settle(() -> ShadowToast.getTextOfLatestToast() != null);
+		Thread.sleep(200);
+		Host.settle(() -> true);
+		assertEquals(page.getString(R.string.OAUTH_RequestToken_ERROR), ShadowToast.getTextOfLatestToast());
+		assertNull(Tool.fetchUserQQToken(page)[0]);
+		assertFalse(page.isFinishing());
 	}
 
 	@Test

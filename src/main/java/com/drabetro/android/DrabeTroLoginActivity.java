@@ -206,6 +206,8 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
                                 handler.sendMessage(msg);
                             } catch (ApiException e) {
                                 e.printStackTrace();
+                                msg.what = 4;
+                                handler.sendMessage(msg);
                             }
                         } else {
                             msg.what = 4;
@@ -239,6 +241,8 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
                                 handler.sendMessage(msg);
                             } catch (ApiException e) {
                                 e.printStackTrace();
+                                msg.what = 4;
+                                handler.sendMessage(msg);
                             }
                         } else {
                             msg.what = 4;
@@ -288,6 +292,7 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
                             handler.sendMessage(msg);
                         } catch (ApiException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(4);
                         }
                     }
                 }).start();

@@ -51,8 +51,7 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements
 			this.setTheme(R.style.Apptheme);
 		if (Tool.isStringDataNull(getIntent().getStringExtra("shareType"))) {
 			finish();
-			Tool.showSureDialog(this, getString(R.string.WenXinTip),
-					getString(R.string.wrong_data_type));
+			Tool.ShowToast(this, getString(R.string.wrong_data_type));
 		} else {
 			shareType = getIntent().getStringExtra("shareType");
 			defaultContent = getIntent().getStringExtra("defaultContent");

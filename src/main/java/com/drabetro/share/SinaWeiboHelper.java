@@ -82,12 +82,12 @@ public class SinaWeiboHelper{
 				case OAUTH_AccessToken_ERROR:
 					Toast.makeText(context, 
 							context.getString(R.string.OAUTH_AccessToken_ERROR), Toast.LENGTH_SHORT).show();
-					authorize(context, shareMessage,shareImage, 0,"");
+					authorize(context, shareMessage,shareImage, msg.arg1,weiboId);
 					break;
 				case OAUTH_AccessToken_SXPIRED:
 					Toast.makeText(context, 
 							context.getString(R.string.OAUTH_AccessToken_SXPIRED), Toast.LENGTH_SHORT).show();
-					authorize(context, shareMessage,shareImage, 0,"");
+					authorize(context, shareMessage,shareImage, msg.arg1,weiboId);
 					break;
 				case Weibo_Message_NULL:
 					Toast.makeText(context, 
@@ -338,6 +338,7 @@ public class SinaWeiboHelper{
 		}
 		final Message msg=new Message();
 		msg.what=Weibo_repost_Error;
+		msg.arg1=1;
 		
 		if (accessToken==null){
 			msg.what=OAUTH_AccessToken_ERROR;
@@ -388,6 +389,7 @@ public class SinaWeiboHelper{
 		}
 		final Message msg=new Message();
 		msg.what=Weibo_Comment_Error;
+		msg.arg1=2;
 		
 		if (accessToken==null){
 			msg.what=OAUTH_AccessToken_ERROR;
@@ -436,6 +438,7 @@ public class SinaWeiboHelper{
 		}
 		final Message msg=new Message();
 		msg.what=Weibo_Listen_Error;
+		msg.arg1=10;
 		
 		if (accessToken==null){
 			msg.what=OAUTH_AccessToken_ERROR;

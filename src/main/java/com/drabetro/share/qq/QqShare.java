@@ -67,7 +67,7 @@ public class QqShare {
 				System.out.println("Get Request Token failed!");
 			} else {
 				String oauth_token = oauth.getOauth_token();
-				String url = "http://open.t.qq.com/cgi-bin/authorize?oauth_token="
+				String url = "https://open.t.qq.com/cgi-bin/authorize?oauth_token="
 						+ oauth_token;
 				Log.d(appName, "AndroidExample url = " + url);
 				Bundle bundle = new Bundle();

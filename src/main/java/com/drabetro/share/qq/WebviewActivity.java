@@ -137,6 +137,7 @@ public class WebviewActivity extends Activity {
                     	Message msg = new Message();
 		                msg.what = 0;
 		                handler.sendMessage(msg);
+		                return;
                    }
                    Message msg = new Message();
                    if(oauth.getStatus() == 2){
