@@ -90,9 +90,10 @@ public class HomeTest {
 	}
 
 	@Test
-	public void backOnceWarnsAndBackTwiceLeaves() {
+	public void backOnceWarnsAndBackTwiceLeavesAndOtherKeysAreLeftToTheSystem() {
 		Host.start();
 		DrabeTroHome home = DrabeTro.getMyDrabeTroHome();
+		assertFalse(home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		home.dispatchKeyEvent(back);
 		assertEquals(home.getString(R.string.AgainToExit), ShadowToast.getTextOfLatestToast());
@@ -116,6 +117,21 @@ public class HomeTest {
 		assertEquals(main.getString(R.string.FuntionCantUse),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void aColumnsRequestEndingAfterTheUserLeftItChangesNothingShown() throws Exception {
+		Host.start();
+		DrabeTroHome home = DrabeTro.getMyDrabeTroHome();
+		GuideGallery slides = home.findViewById(R.id.image_wall_gallery);
+		List<String> shown = Host.newsTitles(home);
+		int slide = ((SlidePic) slides.getAdapter().getItem(0)).getContentid();
+		Thread late = home.new RequestNewsTask(3, "体育"); // the home column is shown
+		late.start();
+		late.join();
+		Host.settle(() -> true);
+		assertEquals(shown, Host.newsTitles(home));
+		assertEquals(slide, ((SlidePic) slides.getAdapter().getItem(0)).getContentid());
 	}
 
 	@Test

@@ -39,6 +39,7 @@ import com.drabetro.db.FavDBHelper;
 import com.drabetro.group.FlowNum;
 import com.drabetro.group.WaterPullActivity;
 import com.drabetro.model.News;
+import com.drabetro.net.HttpHelper;
 import com.drabetro.picture.ContentActivity;
 import com.drabetro.view.PullToRefreshView;
 
@@ -239,6 +240,33 @@ public class MediaTest {
 			assertEquals(type.getSimpleName() + " shows its cached first page", titles(list),
 					titles((ListView) again.findViewById(R.id.news_listview)));
 			assertEquals(View.GONE, again.findViewById(R.id.reload_imageView).getVisibility());
+		}
+	}
+
+	@Test
+	public void aVideoListWhoseRequestFailsOffersReloadAgain() {
+		HttpHelper.setHost("127.0.0.1:1");
+		try {
+			DrabeTroVideos videos = Robolectric.buildActivity(DrabeTroVideos.class).setup().get();
+			View reload = videos.findViewById(R.id.reload_imageView);
+			assertTrue(Host.settle(() -> reload.getVisibility() == View.VISIBLE));
+			reload.performClick();
+			assertTrue(Host.settle(() -> reload.getVisibility() == View.VISIBLE));
+			assertEquals(View.GONE, videos.findViewById(R.id.loading_progressBar).getVisibility());
+		} finally {
+			HttpHelper.setHost(Host.cms().getHost());
+		}
+	}
+
+	@Test
+	public void videoAndSpecialListsCloseOnBackAndLeaveOtherKeysToTheSystem() {
+		for (Class<? extends Activity> type : Arrays.asList(DrabeTroVideos.class, DrabeTroSpTopic.class)) {
+			Activity screen = Robolectric.buildActivity(type).setup().get();
+			assertFalse(type.getSimpleName(),
+					screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+			assertFalse(screen.isFinishing());
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertTrue(screen.isFinishing());
 		}
 	}
 

@@ -1,12 +1,14 @@
 package com.drabetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,6 +104,15 @@ public class RightPanelTest {
 	}
 
 	// ------------------------------------------------------------------ rules
+
+	@Test
+	public void backClosesThePanelAndOtherKeysAreLeftToTheSystem() {
+		DrabeTroHomeRightFragmentActivity right = openRight();
+		assertFalse(right.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(right.isFinishing());
+		right.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(right.isFinishing());
+	}
 
 	@Test
 	public void withWeiboTurnedOffTheWeiboAppGetsTheWeiboTip() {

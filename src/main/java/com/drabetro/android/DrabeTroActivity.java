@@ -54,7 +54,8 @@ public class DrabeTroActivity extends BaseActivity {
         mTabHost = (TabHost) findViewById(R.id.mytabhost);
         mLocalActivityManager = new LocalActivityManager(this, false);
         mLocalActivityManager
-                .dispatchCreate(savedInstanceState);
+                .dispatchCreate(savedInstanceState == null ? null
+                        : savedInstanceState.getBundle(KEY_STATE_BUNDLE));
         mTabHost.setup(mLocalActivityManager);
         radioGroup = (RadioGroup) findViewById(R.id.main_radio);
 
@@ -243,6 +244,13 @@ public class DrabeTroActivity extends BaseActivity {
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBundle(KEY_STATE_BUNDLE,
+                mLocalActivityManager.saveInstanceState());
     }
 
     protected void onPause() {

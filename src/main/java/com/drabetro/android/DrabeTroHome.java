@@ -70,26 +70,35 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements
 	private RelativeLayout need_gone_layout;
 	private View viewGallery;
 	private PageIndicatorView pageIndicatorView;
+	private Thread cacheThread;// 读取缓存的线程，网络请求等它读完再显示
 	// 关于异步线程处理的一系列消息类型标识，分类
 	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				if (msg.arg1 != mCatid)
+					break;// 已切换栏目，旧栏目的结果不显示
 				// 更新新闻列表数据
+				news.addAll((List<DrabetroItem>) msg.obj);
 				newsAdapter.notifyDataSetChanged();
 				break;
 			case 1:// 用最新数据重建新闻列表
+				if (msg.arg1 != mCatid)
+					break;
 				news.clear();
-				news.addAll(tempNews);
+				news.addAll((List<DrabetroItem>) msg.obj);
 				newsAdapter = new NewsListAdapter(DrabeTroHome.this,
 						DrabeTroHome.this, news, mCatid, "", "");
 				news_listview.setAdapter(newsAdapter);
 				newsAdapter.notifyDataSetChanged();
 				break;
 			case 2:
+				if (msg.arg1 != mCatid)
+					break;
 				need_gone_layout.setVisibility(View.VISIBLE);
 				guidGallery.setVisibility(View.VISIBLE);
-				slidePics = slidePicArray.getSlidePic();
+				slidePics = ((SlidePicArray) msg.obj).getSlidePic();
 				imageAdapter = new NesPage_imagesAdapter(DrabeTroHome.this,
 						DrabeTroHome.this, slidePics);
 				guidGallery.setAdapter(imageAdapter);
@@ -110,7 +119,10 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements
 				});
 				break;
 			case 3:
+				if (msg.arg1 != mCatid)
+					break;
 				need_gone_layout.setVisibility(View.VISIBLE);
+				slidePics = (List<SlidePic>) msg.obj;
 				imageAdapter = new NesPage_imagesAdapter(DrabeTroHome.this,
 						DrabeTroHome.this, slidePics);
 				guidGallery.setAdapter(imageAdapter);
@@ -150,9 +162,13 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements
 				getNewsSlideAndDataFromDB();
 				break;
 			case 7:
+				if (msg.arg1 != mCatid)
+					break;
 				need_gone_layout.setVisibility(View.GONE);
 				break;
 			case 10:
+				if (msg.arg1 != mCatid)
+					break;
 				if (isfirstCome) {
 					need_gone_layout.setVisibility(View.VISIBLE);
 				} else {
@@ -242,6 +258,7 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements
 			@Override
 			public void run() {
 				if (mPullToRefreshView.onFooterRefreshComplete()) {
+					final int catid = mCatid;
 					new Thread() {
 						@Override
 						public void run() {
@@ -250,9 +267,10 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements
 										.refreshFooter(null);
 								if (!Tool.isObjectDataNull(refreshNewData)
 										&& refreshNewData.size() > 0) {
-									news.addAll(refreshNewData);
 									Message msg = new Message();
 									msg.what = 0;
+									msg.obj = refreshNewData;// 在UI线程加入列表
+									msg.arg1 = catid;
 									handler.sendMessage(msg);
 								}
 							} catch (ApiException e) {
@@ -271,6 +289,8 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements
 			@Override
 			public void run() {
 				if (mPullToRefreshView.onHeaderRefreshComplete()) {
+					final int catid = mCatid;
+					final String catName = mcatName;
 					new Thread() {
 						@Override
 						public void run() {
@@ -279,23 +299,24 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements
 										.refreshHeader(null);
 								if (!Tool.isObjectDataNull(refreshNewData)
 										&& refreshNewData.size() > 0) {
-									tempNews.clear();
-									tempNews.addAll(refreshNewData);
+									List<DrabetroItem> tempNews = new ArrayList<DrabetroItem>(refreshNewData);// 局部列表，在UI线程替换新闻列表
 									if (tempNews.size() > 0) {
-										newsDBhelper = new NewsDBHelper(
+										NewsDBHelper newsDBhelper = new NewsDBHelper(
 												DrabeTroHome.this);
 										try {
 											newsDBhelper
-													.DeleteAllByCatid(mCatid);
+													.DeleteAllByCatid(catid);
 										} catch (Exception ex) {
 										}
 										newsDBhelper
 												.SynchronyData2DB(tempNews,
-														mCatid, mcatName);
+														catid, catName);
 										newsDBhelper.Close();
 									}
 									Message msg = new Message();
 									msg.what = 1;
+									msg.obj = tempNews;// 在UI线程替换列表
+									msg.arg1 = catid;
 									handler.sendMessage(msg);
 								}
 							} catch (ApiException e) {
@@ -394,40 +415,44 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements
 
 	// 从本地获取数据
 	public void getNewsSlideAndDataFromDB() {
+		final int catid = mCatid;
 		// 完成对于新闻的缓存获取
-		new Thread() {
+		cacheThread = new Thread() {
 			public void run() {
 				handler.sendEmptyMessage(8);
 				Message msg;
 				try {
-					// 读取轮播图
-					slidePics.clear();
+					// 读取轮播图（在UI线程替换轮播列表）
 					SlideDbHelper slideDbHelper = new SlideDbHelper(
 							DrabeTroHome.this);
-					slidePics = slideDbHelper.GetFavListByCatid(mCatid);
+					List<SlidePic> slidePics = slideDbHelper.GetFavListByCatid(catid);
 					slideDbHelper.Close();
 					msg = new Message();
 					if (slidePics.size() > 0) {
 						msg.what = 3;
+						msg.obj = slidePics;
 					} else {
 						msg.what = 10;
 					}
+					msg.arg1 = catid;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 
 				} finally {
 					// 读取数据库
-					newsDBhelper = new NewsDBHelper(DrabeTroHome.this);
-					localNews = newsDBhelper.GetNewsListByPage(mCatid);
+					NewsDBHelper newsDBhelper = new NewsDBHelper(DrabeTroHome.this);
+					List<News> localNews = newsDBhelper.GetNewsListByPage(catid);
 					newsDBhelper.Close();
-					tempNews.clear();
-					tempNews.addAll(localNews);
+					List<DrabetroItem> tempNews = new ArrayList<DrabetroItem>(localNews);// 局部列表，在UI线程替换新闻列表
 					msg = new Message();
 					msg.what = 1;
+					msg.obj = tempNews;
+					msg.arg1 = catid;
 					handler.sendMessage(msg);
 				}
 			}
-		}.start();
+		};
+		cacheThread.start();
 	}
 
 	@Override
@@ -449,6 +474,8 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			System.out.println("退出");
 			ExitApp();
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -491,6 +518,10 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements
 		@Override
 		public void run() {
 			try {
+				cacheThread.join();// 先显示缓存，网络数据后到，不被缓存覆盖
+			} catch (InterruptedException e) {
+			}
+			try {
 				System.out.println("this" + this.toString() + "catid" + catid
 						+ catName);
 				Api api = DrabeTro.getApi();
@@ -498,16 +529,18 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements
 					DrabeTro app = (DrabeTro) getApplicationContext();
 					app.initApi();
 				}
-				slidePicArray = DrabeTro.getApi().requestSlidePicArray(catid,
+				SlidePicArray slidePicArray = DrabeTro.getApi().requestSlidePicArray(catid,
 						catName, "");
 				Message msg = new Message();
+				msg.arg1 = catid;
 				if (slidePicArray.getTotal() != 0) {
 					msg.what = 2;
-					slidePics = slidePicArray.getSlidePic();
+					msg.obj = slidePicArray;
+					List<SlidePic> slidePics = slidePicArray.getSlidePic();
 					// 更新缓存
 					SlideDbHelper slideDbHelper = new SlideDbHelper(
 							DrabeTroHome.this);
-					slideDbHelper.DeleteByCatid(mCatid);
+					slideDbHelper.DeleteByCatid(catid);
 					slideDbHelper.SynchronyData2DB(slidePics);
 					slideDbHelper.Close();
 				} else {
@@ -522,10 +555,9 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements
 				List<DrabetroItem> netNewsList = DrabeTro.getApi().requestNewsList(
 						DrabeTroHome.this, catid, 1, "", "", false);
 				if (netNewsList.size() > 0) {
-					tempNews.clear();
-					tempNews.addAll(netNewsList);
+					List<DrabetroItem> tempNews = new ArrayList<DrabetroItem>(netNewsList);// 局部列表，在UI线程替换新闻列表
 					if (tempNews.size() > 0) {
-						newsDBhelper = new NewsDBHelper(DrabeTroHome.this);
+						NewsDBHelper newsDBhelper = new NewsDBHelper(DrabeTroHome.this);
 						try {
 							newsDBhelper.DeleteAllByCatid(catid);
 						} catch (Exception ex) {
@@ -536,6 +568,8 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements
 					// 通知更新list列表
 					Message msg = new Message();
 					msg.what = 1;
+					msg.obj = tempNews;
+					msg.arg1 = catid;
 					handler.sendMessage(msg);
 				}
 			} catch (ApiException e) {

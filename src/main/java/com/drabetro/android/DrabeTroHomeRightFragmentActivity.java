@@ -456,6 +456,11 @@ public class DrabeTroHomeRightFragmentActivity extends DrabeTroAbscractActivity
 				}
 				case 2:
 				{
+					if(msg.obj!=null)
+					{
+						//缓存的应用列表在UI线程替换
+						appsModelList = (ArrayList<AppsModel>) msg.obj;
+					}
 					appsAdapter = new GridAdapter(appsModelList);
 					app_square_gridview.setAdapter(appsAdapter);
 					appsAdapter.notifyDataSetChanged();
@@ -559,6 +564,7 @@ public class DrabeTroHomeRightFragmentActivity extends DrabeTroAbscractActivity
     				               	   if(length==0){
     				               		   throw new ListAreEmptyException();
     				             	   	}
+    				               	   ArrayList<AppsModel> appsModelList = new ArrayList<AppsModel>();
     				               	   if(length!=0)
     				               	   {
     				               		   appsModelList.clear();
@@ -574,6 +580,7 @@ public class DrabeTroHomeRightFragmentActivity extends DrabeTroAbscractActivity
     					              {
     						            	Message msg = new Message();
     						            	msg.what=2;
+    						            	msg.obj=appsModelList;
     						            	handler.sendMessage(msg);
     					              }
     				               	   
@@ -656,6 +663,9 @@ public class DrabeTroHomeRightFragmentActivity extends DrabeTroAbscractActivity
 			}else if(keyCode == KeyEvent.KEYCODE_BACK)
 			{
 				finish();
+			}else
+			{
+				return super.onKeyDown(keyCode, event);
 			}
 			return true;
 		}

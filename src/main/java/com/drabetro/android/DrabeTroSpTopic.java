@@ -385,8 +385,9 @@ public class DrabeTroSpTopic extends DrabeTroAbscractActivity implements View.On
 			} else {
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

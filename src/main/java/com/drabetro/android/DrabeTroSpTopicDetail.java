@@ -220,8 +220,8 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements V
 					extendImage.setVisibility(View.VISIBLE);
 					try {
 						if(specialNewsDetail.getImage().contains("http")){
-							//网络图片
-							imageInfo = ImageUtil.getImageInfoFromNet(specialNewsDetail.getImage());
+							//网络图片（已在后台线程下载）
+							imageInfo = (ImageInfo) message.obj;
 						}else{
 							//本地图片
 							imageInfo = new ImageInfo();
@@ -291,6 +291,13 @@ public class DrabeTroSpTopicDetail extends DrabeTroAbscractActivity implements V
 						msg.what = 2;
 					} else {
 						msg.what = 1;
+						if (!Tool.isStringDataNull(specialNewsDetail.getImage()) && specialNewsDetail.getImage().contains("http")) {
+							try {
+								msg.obj = ImageUtil.getImageInfoFromNet(specialNewsDetail.getImage()); // 头部网络图片在后台线程下载
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 				handler.sendMessage(msg);

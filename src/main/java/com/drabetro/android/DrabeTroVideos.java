@@ -41,15 +41,24 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 	private ProgressBar loading_progressBar;
 
 	private Handler handler = new Handler() { // 接收线程数据传入的信息
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (msg.arg1 == 1) { // 刷新第一页：替换列表
+					vediosList.clear();
+				}
+				vediosList.addAll((List<DrabetroItem>) msg.obj); // 在UI线程改动列表
 				videoNewsListAdapter.notifyDataSetChanged();
 				break;
 			case 4:
 				Tool.ShowToast(DrabeTroVideos.this, getString(R.string.net_isnot_response));
 				break;
 			case 5:
+				if (msg.obj != null) { // 网络的第一页在UI线程替换列表
+					vediosList.clear();
+					vediosList.addAll((List<DrabetroItem>) msg.obj);
+				}
 				mPullToRefreshView.setVisibility(View.VISIBLE); // 显示 mPullToRefreshView
 				loading_progressBar.setVisibility(View.GONE); // 隐藏 进度条
 				reload_imageView.setVisibility(View.GONE); // 隐藏 刷新按钮
@@ -209,9 +218,9 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 							try {
 								List<DrabetroItem> vediosListRefreshFoot = videoNewsListAdapter.refreshFooter(null);
 								if (!Tool.isObjectDataNull(vediosListRefreshFoot)) {  // 判断不为空
-									vediosList.addAll(vediosListRefreshFoot);
 									Message msg = new Message();
 									msg.what = 1;
+									msg.obj = vediosListRefreshFoot;
 									handler.sendMessage(msg);
 								}
 							} catch (ApiException e) {
@@ -255,10 +264,10 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 									if (alist.size() == blist.size() && Tool.isTwoArrayDataSame(alist, blist)) {  // 与本地缓存相同则不更新
 										return;
 									} else {
-										vediosList.clear();
-										vediosList.addAll(0, vediosListRefreshHead);
 										Message msg = new Message();
 										msg.what = 1;
+										msg.arg1 = 1;
+										msg.obj = vediosListRefreshHead;
 										handler.sendMessage(msg);
 									}
 								}
@@ -322,8 +331,9 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 			} else {
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -368,18 +378,15 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 							isDataSame = true;
 						} else {
 							isDataSame = false;
-							vediosList.clear();
-							vediosList.addAll(netVediosList);  // 添加进去
 						}
 					} else {// 原来第一页数据为空
 						isDataSame = false;
-						vediosList.clear();
-						vediosList.addAll(netVediosList);
 					}
 					Message msg = new Message();
 					if (!isDataSame) {
-						if (vediosList.size() > 0) {
+						if (netVediosList.size() > 0) {
 							msg.what = 5;  // 初始化完毕
+							msg.obj = netVediosList;  // 在UI线程替换列表
 						} else {
 							msg.what = 6;  // 请求不到可以刷新 显示的界面
 						}
@@ -398,6 +405,9 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.what = vediosList.size() > 0 ? 7 : 6; // 请求失败：隐藏进度条，无数据时显示刷新按钮
+				handler.sendMessage(msg);
 			}
 		}
 	}

@@ -55,6 +55,7 @@ public class SplashActivity extends Activity {
 	private static final String TAG = "DrabeTroTag";
 
 	private String mDeviceID;
+	private Thread deviceIdThread;// 获取android_id的线程，请求推送前等它写完
 
 	private int SPLASH_DISPLAY_LENGHT = 1000;
 
@@ -79,7 +80,7 @@ public class SplashActivity extends Activity {
 		splash_layout = (ImageView) findViewById(R.id.splash_layout);
 
 		// 获取android_id并保存
-		new Thread() {
+		deviceIdThread = new Thread() {
 			@Override
 			public void run() {
 				mDeviceID = Settings.Secure.getString(
@@ -91,7 +92,8 @@ public class SplashActivity extends Activity {
 				se.commit();// 记得提交，否则不会写入
 				Tool.storeServiceId(SplashActivity.this, mDeviceID);
 			}
-		}.start();
+		};
+		deviceIdThread.start();
 
 		Message msg = new Message();
 		msg.what = 0;
@@ -270,6 +272,7 @@ public class SplashActivity extends Activity {
 		@Override
 		public void run() {
 			try {
+				deviceIdThread.join();
 				DrabeTro.getApi().requestPushData(mDeviceID, SplashActivity.this);
 				splashData = DrabeTro.getApi().requestSplashData(dm.widthPixels,
 						dm.heightPixels);
