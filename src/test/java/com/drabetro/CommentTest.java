@@ -19,7 +19,9 @@ import com.drabetro.android.R;
 import com.drabetro.model.Comment;
 import com.drabetro.model.DrabetroItem;
 import com.drabetro.model.SplashData;
+import com.drabetro.net.HttpHelper;
 import com.drabetro.tool.Tool;
+import com.drabetro.view.PullToRefreshView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,6 +129,28 @@ public class CommentTest {
 		assertEquals(original, ((TextView) row.findViewById(R.id.comment_follow_item_content)).getText().toString());
 	}
 
+	@Test
+	public void aFailedLoadOrPostIsToldAndAPullDownThenLoadsTheComments() throws Exception {
+		ReadingTest.ready();
+		List<String> all = new ArrayList<String>();
+		for (DrabetroItem c : onServer(2))
+			all.add(((Comment) c).getContent());
+		HttpHelper.setHost("127.0.0.1:1");
+		DrabeTroComment comments;
+		try {
+			comments = Robolectric.buildActivity(DrabeTroComment.class, new Intent().putExtra("topicid", 2)).setup().get();
+			assertTrue(Host.settle(() -> comments.getString(R.string.net_isnot_response).equals(ShadowToast.getTextOfLatestToast())));
+			send(comments, "发不出去的评论");
+			assertTrue(Host.settle(() -> comments.getString(R.string.CommentFaliure).equals(ShadowToast.getTextOfLatestToast())));
+			assertEquals(View.GONE, comments.findViewById(R.id.progressBar_up).getVisibility());
+			assertTrue(comments.findViewById(R.id.send_comment_imagebutton).isClickable());
+		} finally {
+			HttpHelper.setHost(Host.cms().getHost());
+		}
+		Host.pull((PullToRefreshView) comments.findViewById(R.id.main_pull_refresh_view), true);
+		assertTrue(Host.settle(() -> shown(comments).equals(all)));
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private static DrabeTroComment open(int topicid) {
@@ -139,20 +163,13 @@ public class CommentTest {
 		comments.findViewById(R.id.send_comment_imagebutton).performClick();
 	}
 
-	/**
-	 * The comments as the list shows them, top down; none while the screen's own thread is refilling the list
-	 * (it clears it, fetches, then adds).
-	 */
+	/** The comments as the list shows them, top down. */
 	private static List<String> shown(DrabeTroComment comments) {
 		ListView list = comments.findViewById(R.id.news_listview);
 		List<String> texts = new ArrayList<String>();
-		try {
-			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-				texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.comment_item_content))
-						.getText().toString());
-		} catch (IndexOutOfBoundsException refilling) {
-			texts.clear();
-		}
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.comment_item_content))
+					.getText().toString());
 		return texts;
 	}
 
@@ -161,11 +178,11 @@ public class CommentTest {
 		return list.getAdapter().getView(shown(comments).indexOf(text), null, list);
 	}
 
-	/** The comment's 顶 count as shown; "" while it is not on the list or the list is being refilled. */
+	/** The comment's 顶 count as shown; "" while it is not on the list. */
 	private static String ding(DrabeTroComment comments, String text) {
 		try {
 			return ((TextView) row(comments, text).findViewById(R.id.news_list_item_ding)).getText().toString();
-		} catch (IndexOutOfBoundsException refilling) {
+		} catch (IndexOutOfBoundsException notShown) {
 			return "";
 		}
 	}

@@ -181,6 +181,11 @@ public class SettingsTest {
 		out.write(png);
 		out.close();
 		shadowOf(feedback).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		// a second shot, cancelled, keeps the first picture
+		feedback.findViewById(R.id.feedback_iv).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		camera = shadowOf(feedback).getNextStartedActivityForResult();
+		shadowOf(feedback).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
 		((EditText) feedback.findViewById(R.id.feedback_content_tv)).setText(text + " 见图");
 		feedback.findViewById(R.id.send_btn).performClick();
 		assertTrue(Host.settle(feedback::isFinishing));

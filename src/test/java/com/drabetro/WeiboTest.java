@@ -23,6 +23,7 @@ import com.drabetro.android.DrabeTroWeiboPics;
 import com.drabetro.android.R;
 import com.drabetro.model.CmsWeibo;
 import com.drabetro.model.CmsWeiboComment;
+import com.drabetro.net.HttpHelper;
 import com.drabetro.share.AppConfig;
 import com.drabetro.tool.Tool;
 import com.drabetro.view.PullToRefreshView;
@@ -36,6 +37,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +92,7 @@ public class WeiboTest {
 		assertEquals("6", text(detail, R.id.weibo_comment_count));
 		assertEquals(Arrays.asList("第一季度开门红。", "关注就业。", "等详细数据。", "外贸怎么样？", "消费回暖了。"),
 				comments(comments));
+		assertEquals(View.GONE, detail.findViewById(R.id.loading_progressBar).getVisibility());
 
 		pullUp(detail, comments);
 		Host.settle(() -> comments(comments).size() == 6);
@@ -157,10 +160,32 @@ public class WeiboTest {
 		repost.performClick();
 		DrabeTroWeiboDetail detail = Host.follow(feed, DrabeTroWeiboDetail.class);
 		Host.settle(() -> !text(detail, R.id.weibo_report__from).isEmpty());
+		// it has no comments: the spinner stops all the same
+		assertTrue(Host.settle(() -> detail.findViewById(R.id.loading_progressBar).getVisibility() == View.GONE));
 		assertEquals("10", text(detail, R.id.weibo_report__report_count));
 		assertEquals("1", text(detail, R.id.weibo_report__comment_count));
 		assertEquals("4", text(detail, R.id.weibo_report_count));
 		assertEquals("0", text(detail, R.id.weibo_comment_count));
+	}
+
+	@Test
+	public void aFailedFirstLoadStopsTheSpinnerAndTheButtonReloadsKeepingTheFollowShown() {
+		ReadingTest.ready();
+		Tool.storeListenerStatus(Robolectric.buildActivity(android.app.Activity.class).get(), "sinaWeibo", true);
+		HttpHelper.setHost("127.0.0.1:1");
+		DrabeTroWeibo feed;
+		try {
+			feed = Robolectric.buildActivity(DrabeTroWeibo.class).setup().get();
+			assertTrue(Host.settle(() -> feed.findViewById(R.id.progressBar_up).getVisibility() == View.GONE));
+		} finally {
+			HttpHelper.setHost(Host.cms().getHost());
+		}
+		assertTrue(feed.findViewById(R.id.send_btn).isClickable());
+		feed.findViewById(R.id.send_btn).performClick();
+		ListView list = feed.findViewById(R.id.weibos_listview);
+		assertTrue(Host.settle(() -> !texts(list).isEmpty()));
+		assertEquals(feed.getString(R.string.AlreadyTolisten), text(feed, R.id.send_btn));
+		assertFalse(feed.findViewById(R.id.send_btn).isClickable());
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -120,6 +120,8 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements
 
 				}).start();
 			} else {
+				// 空列表也建好适配器，供之后的下拉刷新、评论使用
+				handler.sendEmptyMessage(1);
 				Message msg = new Message();
 				// 网络不可用
 				msg.what = 2;
@@ -247,12 +249,22 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements
 
 	// 刷新消息处理机制
 	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			String CommentBack;
 			switch (msg.what) {
-			// 通知更新有序列表
+			// 通知更新有序列表（带刷新得到的第一页时，在UI线程替换列表）
 			case 0:
+				if (msg.obj != null) {
+					commentList.clear();
+					commentList.addAll((List<DrabetroItem>) msg.obj);
+				}
+				commentsListAdapter.notifyDataSetChanged();
+				break;
+			// 上拉加载的下一页，在UI线程加入列表
+			case 13:
+				commentList.addAll((List<DrabetroItem>) msg.obj);
 				commentsListAdapter.notifyDataSetChanged();
 				break;
 			// 评论列表首次加载完成
@@ -282,6 +294,8 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements
 				InputMethodManager imm = (InputMethodManager) getSystemService(DrabeTroComment.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(input_comment_edit.getWindowToken(), 0);
 				input_comment_edit.setText("");
+				commentList.clear();
+				commentList.addAll((List<DrabetroItem>) msg.obj);
 				commentsListAdapter.notifyDataSetChanged();
 				toast.setText(R.string.CommentSuccess);
 				toast.show();
@@ -313,11 +327,9 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements
 
 					public void run() {
 						try {
-							commentList.clear();
-							commentList.addAll(commentsListAdapter
-									.refreshHeader(null));
 							Message msg = new Message();
 							msg.what = 0;
+							msg.obj = commentsListAdapter.refreshHeader(null);
 							handler.sendMessage(msg);
 						} catch (ApiException e) {
 							e.printStackTrace();
@@ -434,11 +446,9 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements
 								if (isCommentSuccess) {
 									// 回复作者后不再回复作者
 									followCommentId = 0;
-									// 刷新评论列表
-									commentList.clear();
-									commentList
-											.addAll(commentsListAdapter
-													.refreshHeader(null));
+									// 刷新评论列表（在UI线程替换）
+									msg.obj = commentsListAdapter
+											.refreshHeader(null);
 									msg.what = 5;
 								} else {
 									msg.what = 6;
@@ -446,6 +456,9 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements
 								handler.sendMessage(msg);
 							} catch (ApiException e) {
 								e.printStackTrace();
+								Message msg = new Message();
+								msg.what = 6;
+								handler.sendMessage(msg);
 							}
 						}
 
@@ -479,9 +492,9 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements
 								if (!Tool.isObjectDataNull(footRefreshList)
 										&& footRefreshList.size() > 0) {
 
-									commentList.addAll(footRefreshList);
 									Message msg = new Message();
-									msg.what = 0;
+									msg.what = 13;
+									msg.obj = footRefreshList;
 									handler.sendMessage(msg);
 								}
 							} catch (ApiException e) {
@@ -509,16 +522,15 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements
 					new Thread() {
 						public void run() {
 							try {
+								Message msg = new Message();
 								if (Tool.isInternet(DrabeTroComment.this)) {
 									List<DrabetroItem> headRefreshList = commentsListAdapter.refreshHeader(null);
-									// 加载数据
+									// 加载数据（在UI线程替换列表）
 									if (!Tool.isObjectDataNull(headRefreshList)) {
-										commentList.clear();
-										commentList.addAll(0,commentsListAdapter.refreshHeader(null));
+										msg.obj = headRefreshList;
 									}
 									
 								}
-								Message msg = new Message();
 								msg.what = 0;
 								handler.sendMessage(msg);
 							} catch (ApiException e) {
@@ -563,6 +575,9 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 请求失败：空列表也建好适配器，供之后的下拉刷新、评论使用
+				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(2);
 			}
 		}
 	}

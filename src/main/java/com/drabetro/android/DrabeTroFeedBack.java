@@ -187,10 +187,12 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements
 			switch (requestCode) {
 			case CAMERA:
 				try {
-					btp = ImageUtil.compressPicToBitmap(new File(image
-							.getImagePath()));
+					btp = ImageUtil.compressPicToBitmap(mCurrentPhotoFile);
 				} catch (Exception e) {
 				}
+				// 拍到了照片才换用它
+				if (btp != null)
+					image.setImagePath(mCurrentPhotoFile.getPath());
 				break;
 			case LOCATION:
 				btp = checkImage(data);
@@ -291,7 +293,7 @@ public class DrabeTroFeedBack extends DrabeTroAbscractActivity implements
 					String path = ImageUtil.saveFilePaht(picName);
 					File file = new File(path);
 					Uri uri = Uri.fromFile(file);
-					image.setImagePath(path);
+					mCurrentPhotoFile = file;
 					myIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 				} catch (FileNotFoundException e) {
 				}

@@ -67,12 +67,20 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 	boolean isWeiboNull = true;
 
 	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: // 首次加载成功，显示用户信息和微博列表
+				if (msg.obj != null) { // 下拉刷新得到的列表，在UI线程替换
+					weiboList.clear();
+					weiboList.addAll((List<CmsWeibo>) msg.obj);
+				}
 				progressBar_up.setVisibility(View.GONE);
-				send_btn.setClickable(true);
-				send_btn.setText(getString(R.string.tolisten));
+				// 已收听的保持“已收听”且不可点
+				if (!getString(R.string.AlreadyTolisten).equals(send_btn.getText().toString())) {
+					send_btn.setClickable(true);
+					send_btn.setText(getString(R.string.tolisten));
+				}
 				mPullToRefreshView.setVisibility(View.VISIBLE);
 				try {
 					File fHeader = new File(weiboData.getUser().getLocalHeaderPath());
@@ -96,7 +104,10 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 				weiboListAdapter.notifyDataSetChanged();
 				break;
 			case 2: // 刷新列表
-
+				if (msg.obj != null) { // 下拉刷新得到的列表，在UI线程替换
+					weiboList.clear();
+					weiboList.addAll((List<CmsWeibo>) msg.obj);
+				}
 				weiboListAdapter.notifyDataSetChanged();
 
 				break;
@@ -137,6 +148,11 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 			case 7:
 				send_btn.setText(getString(R.string.AlreadyTolisten));
 				send_btn.setClickable(false);
+				break;
+
+			case 8: // 上拉加载的下一页，在UI线程加入列表
+				weiboList.addAll((List<CmsWeibo>) msg.obj);
+				weiboListAdapter.notifyDataSetChanged();
 				break;
 
 			default:
@@ -240,6 +256,7 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(6);
 			}
 
 		}
@@ -264,7 +281,8 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 				msg.what = 4;
 				handler.sendMessage(msg);
 				
-			} else if (getString(R.string.refresh).equals(send_btn.getText().toString())) {
+			} else if (getString(R.string.refresh).equals(send_btn.getText().toString()) || weiboUser == null) {
+				// 尚未取到微博用户（首次加载失败或为空）时先重新加载
 				requestWeiBo();
 			} else {
 				SplashData lastSplashData = Tool.fetchSplashData(DrabeTroWeibo.this);
@@ -359,8 +377,8 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 										weiboData = (WeiboData) ListRefreshFoot.get(0);
 
 										if (weiboData.getWeiboArray().size() > 0) {
-											weiboList.addAll(weiboData.getWeiboArray());
-											msg.what = 2;
+											msg.obj = weiboData.getWeiboArray();
+											msg.what = 8;
 										}
 									}
 								} else {
@@ -399,14 +417,12 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 										WeiboData weiboDataNew = (WeiboData) ListRefreshHead.get(0);
 										if (weiboDataNew.getWeiboArray().size() > 0) {
 											if (weiboList.size() > 0) {
-												weiboList.clear();
 												weiboData = weiboDataNew;
-												weiboList.addAll(weiboData.getWeiboArray());
+												msg.obj = weiboData.getWeiboArray();
 												msg.what = 2;
 											} else {
-												weiboList.clear();
 												weiboData = weiboDataNew;
-												weiboList.addAll(weiboData.getWeiboArray());
+												msg.obj = weiboData.getWeiboArray();
 												msg.what = 1;
 											}
 										}

@@ -205,11 +205,14 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements
 					cmsWeiboCommentList = cmsWeiboCommentData.getCmsWeiboCommentArray();
 					if (cmsWeiboCommentList.size()>0) {
 						msg.what = 2;
+					}else{
+						msg.what = 6;
 					}
 				}
 				handler.sendMessage(msg);
 			} catch (Exception dataNull) {
 				dataNull.printStackTrace();
+				handler.sendEmptyMessage(6);
 			}
 		}
 	}
@@ -219,6 +222,7 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements
 
 	private Handler handler = new Handler() {
 
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -478,14 +482,23 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements
 				
 				break;
 			case 2:
-				
+				// 刷新得到的第一页，在UI线程替换列表
+				if (msg.obj != null) {
+					cmsWeiboCommentList.clear();
+					cmsWeiboCommentList.addAll((List<CmsWeiboComment>) msg.obj);
+				}
+				loading_progressBar.setVisibility(View.GONE);
 				weiboCommentListAdapter = new WeiboCommentListAdapter(cmsWeibo.getId(), DrabeTroWeiboDetail.this, cmsWeiboCommentList);
                 weiboComents_listview.setAdapter(weiboCommentListAdapter);
                 weiboCommentListAdapter.notifyDataSetChanged();
 				
 				break;
-			case 3:
+			case 3: // 下一页，在UI线程加入列表
+				cmsWeiboCommentList.addAll((List<CmsWeiboComment>) msg.obj);
 				weiboCommentListAdapter.notifyDataSetChanged();
+				break;
+			case 6: // 评论为空或请求失败
+				loading_progressBar.setVisibility(View.GONE);
 				break;
 
 			case 4:
@@ -573,9 +586,8 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements
 						if (!Tool.isObjectDataNull(ListRefreshHead) && ListRefreshHead.size()>0) {
 							CmsWeiboCommentData cmsWeiboCommentDataNew = (CmsWeiboCommentData)ListRefreshHead.get(0);
 							if (cmsWeiboCommentDataNew.getCmsWeiboCommentArray().size()>0) {
-								cmsWeiboCommentList.clear();
 								cmsWeiboCommentData = cmsWeiboCommentDataNew;
-								cmsWeiboCommentList.addAll(cmsWeiboCommentDataNew.getCmsWeiboCommentArray());
+								msg.obj = cmsWeiboCommentDataNew.getCmsWeiboCommentArray();
 								msg.what = 2;	
 							}
 						}
@@ -640,7 +652,7 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements
 												{
 													msg.what = 2;
 												}
-        										cmsWeiboCommentList.addAll(cmsWeiboCommentDataNew.getCmsWeiboCommentArray());	
+        										msg.obj = cmsWeiboCommentDataNew.getCmsWeiboCommentArray();	
         									}
         								}
         							}else
@@ -678,9 +690,8 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements
         								if (!Tool.isObjectDataNull(ListRefreshHead) && ListRefreshHead.size()>0) {
         									CmsWeiboCommentData cmsWeiboCommentDataNew = (CmsWeiboCommentData)ListRefreshHead.get(0);
         									if (cmsWeiboCommentDataNew.getCmsWeiboCommentArray().size()>0) {
-        										cmsWeiboCommentList.clear();
         										cmsWeiboCommentData = cmsWeiboCommentDataNew;
-        										cmsWeiboCommentList.addAll(cmsWeiboCommentDataNew.getCmsWeiboCommentArray());
+        										msg.obj = cmsWeiboCommentDataNew.getCmsWeiboCommentArray();
         										msg.what = 2;	
         									}
         								}
