@@ -482,10 +482,9 @@ public class DrabeTroWeiboDetail extends DrabeTroAbscractActivity implements
 				
 				break;
 			case 2:
-				// 刷新得到的第一页，在UI线程替换列表
+				// 刷新得到的第一页，在UI线程换用（新建的适配器用它）
 				if (msg.obj != null) {
-					cmsWeiboCommentList.clear();
-					cmsWeiboCommentList.addAll((List<CmsWeiboComment>) msg.obj);
+					cmsWeiboCommentList = (List<CmsWeiboComment>) msg.obj;
 				}
 				loading_progressBar.setVisibility(View.GONE);
 				weiboCommentListAdapter = new WeiboCommentListAdapter(cmsWeibo.getId(), DrabeTroWeiboDetail.this, cmsWeiboCommentList);
