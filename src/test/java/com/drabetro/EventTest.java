@@ -2,6 +2,8 @@ package com.drabetro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -84,11 +87,32 @@ public class EventTest {
 			titles.add(((News) rows.getItemAtPosition(i)).getTitle());
 		int run = titles.indexOf("活动：城市定向越野赛报名");
 		assertTrue(titles.contains("活动：社区篮球赛招募") && run >= 0);
+		assertFalse("the volume key is left to the system", list.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		shadowOf(rows).performItemClick(run);
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(DrabeTroActionDetail.class.getName(), next.getComponent().getClassName());
 		assertEquals(8, next.getIntExtra("contentid", 0));
+	}
+
+	@Test
+	public void aFailedLoadOfTheEventListOffersTheReload() {
+		HttpHelper.setHost("127.0.0.1:1");
+		DrabeTroActions list;
+		try {
+			list = Robolectric.buildActivity(DrabeTroActions.class).setup().get();
+			View reload = list.findViewById(R.id.reload_imageView);
+			assertTrue(Host.settle(() -> reload.getVisibility() == View.VISIBLE));
+			reload.performClick();
+			assertTrue("the reload failed too", Host.settle(() -> reload.getVisibility() == View.VISIBLE
+					&& list.findViewById(R.id.loading_progressBar).getVisibility() == View.GONE));
+		} finally {
+			HttpHelper.setHost(Host.cms().getHost());
+		}
+		list.findViewById(R.id.reload_imageView).performClick();
+		ListView rows = list.findViewById(R.id.news_listview);
+		assertTrue(Host.settle(() -> rows.getCount() > 0));
 	}
 
 	@Test
@@ -178,8 +202,39 @@ public class EventTest {
 
 		form.findViewById(R.id.send_btn).performClick();
 		assertEquals(form.getString(R.string.MustContentNotNull), dialogMessage());
+
+		// a form whose photo is required, sent without one
+		AlertDialog noName = ShadowAlertDialog.getLatestAlertDialog();
+		((DrabeTroEditText) fields.getChildAt(0)).getEditText().setText("张三");
+		shadowOf(((DrabeTroListView) fields.getChildAt(2)).getListView()).performItemClick(1);
+		((FiledsParam) fields.getChildAt(3).getTag()).setIsNeed(1);
+		form.findViewById(R.id.send_btn).performClick();
+		assertNotSame(noName, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(form.getString(R.string.MustContentNotNull), dialogMessage());
 		Host.settle(() -> true);
 		assertEquals(before, signed(8));
+	}
+
+	@Test
+	public void aSignUpThatCantBeSentEndsTheWait() throws Exception {
+		logIn();
+		DrabeTroActionSignUpDetail form = Robolectric.buildActivity(DrabeTroActionSignUpDetail.class,
+				new Intent().putExtra("contentid", 8)).setup().get();
+		LinearLayout fields = form.findViewById(R.id.addLinearLayout);
+		assertTrue(Host.settle(() -> fields.getChildCount() == 5));
+		((DrabeTroEditText) fields.getChildAt(0)).getEditText().setText("张三");
+		((DrabeTroEditText) fields.getChildAt(1)).getEditText().setText("13800000000");
+		shadowOf(((DrabeTroListView) fields.getChildAt(2)).getListView()).performItemClick(1);
+
+		HttpHelper.setHost("127.0.0.1:1");
+		try {
+			form.findViewById(R.id.send_btn).performClick();
+			assertTrue(Host.settle(() -> form.findViewById(R.id.progressBar_up).getVisibility() == View.GONE));
+		} finally {
+			HttpHelper.setHost(Host.cms().getHost());
+		}
+		assertTrue(form.findViewById(R.id.send_btn).isClickable());
+		assertTrue(form.findViewById(R.id.cancel_btn).isClickable());
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import com.drabetro.android.DrabeTroHome;
 import com.drabetro.android.DrabeTroHomeRightFragmentActivity;
 import com.drabetro.android.R;
 import com.drabetro.cms.Cms;
+import com.drabetro.net.HttpHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -202,6 +203,47 @@ public class TipTest {
 		List<?> aids = (List<?>) stored.get("pics");
 		assertEquals(1, aids.size());
 		assertArrayEquals(PNG, upload(aids.get(0)).bytes);
+	}
+
+	@Test
+	public void aTipThatCantBeSentEndsTheWait() throws Exception {
+		DrabeTroActivity main = Host.start();
+		DrabeTroBaoLiao tip = tipTab(main);
+		fill(tip, "井盖丢失", "建设路的井盖丢了", "", "", "");
+		View progress = tip.findViewById(R.id.progressBar_baoliao_up);
+		int before = tips().size();
+
+		// the video picked is deleted before it is sent
+		File clip = file(".mp4", new byte[1000]);
+		tip.findViewById(R.id.take_videos).performClick();
+		pick(main, 1, Gallery.add("video", clip));
+		assertTrue(clip.delete());
+		tip.findViewById(R.id.send_btn).performClick();
+		assertTrue("the video's upload failed", Host.settle(() -> progress.getVisibility() == View.GONE));
+		assertTrue(tip.findViewById(R.id.send_btn).isClickable());
+		assertEquals(tip.getString(R.string.network_not_connected_right), ShadowToast.getTextOfLatestToast());
+
+		// without the video, the server can't be reached
+		tip.findViewById(R.id.take_videos).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		HttpHelper.setHost("127.0.0.1:1");
+		try {
+			tip.findViewById(R.id.send_btn).performClick();
+			assertTrue("the tip wasn't sent", Host.settle(() -> progress.getVisibility() == View.GONE));
+		} finally {
+			HttpHelper.setHost(Host.cms().getHost());
+		}
+		assertEquals(before, tips().size());
+
+		// the picture picked is deleted, and its cell drawn again
+		File picture = file(".png", PNG);
+		tip.findViewById(R.id.take_photos).performClick();
+		pick(main, 1, Gallery.add("images", picture));
+		assertTrue(picture.delete());
+		tip.findViewById(R.id.take_photos).performClick();
+		GridView pictures = tip.findViewById(R.id.baoliao_pics_gridview);
+		assertEquals("the picture and the add button", 2, pictures.getAdapter().getCount());
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -25,6 +25,7 @@ import com.drabetro.model.News;
 import com.drabetro.model.User;
 import com.drabetro.model.VoteContent;
 import com.drabetro.model.VoteOption;
+import com.drabetro.net.HttpHelper;
 import com.drabetro.tool.Tool;
 import com.drabetro.view.PullToRefreshView;
 
@@ -106,6 +107,19 @@ public class VoteTest {
 			VoteOption shown = (VoteOption) results.getAdapter().getItem(i + 1);
 			assertEquals("the percentage after the vote", counted.getOptions().get(i).getPercent(),
 					shown.getPercent(), 0.001);
+		}
+	}
+
+	@Test
+	public void aVoteThatCantBeLoadedSaysSo() {
+		HttpHelper.setHost("127.0.0.1:1");
+		try {
+			DrabeTroVoteDetail detail = Robolectric.buildActivity(DrabeTroVoteDetail.class,
+					new Intent().putExtra("contentid", 10)).setup().get();
+			assertTrue(Host.settle(() -> detail.getString(R.string.wrong_data_null).equals(
+					ShadowToast.getTextOfLatestToast())));
+		} finally {
+			HttpHelper.setHost(Host.cms().getHost());
 		}
 	}
 

@@ -202,6 +202,13 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 					// 遍历linearlayout
 					for (int i = 0, childLength = addLinearLayout
 							.getChildCount(); i < childLength; i++) {
+						// 图片项的值取回所选图片的路径（上次提交未成功时已换成附件ID）
+						if (addLinearLayout.getChildAt(i) instanceof DrabeTroImageView) {
+							DrabeTroImageView drabeTroImageView = (DrabeTroImageView) addLinearLayout
+									.getChildAt(i);
+							drabeTroImageView.setImagePath(drabeTroImageView
+									.getImagePath());
+						}
 						FiledsParam filedsParam = (FiledsParam) addLinearLayout
 								.getChildAt(i).getTag();
 						filedsParams.add(filedsParam);
@@ -263,6 +270,11 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 										needBreak = true;
 									}
 
+								} else if (filedsParam.getIsNeed() == 1) {
+									Tool.showSureDialog(this,
+											getString(R.string.WenXinTip),
+											getString(R.string.MustContentNotNull));
+									needBreak = true;
 								}
 							} else if (filedsParam.getIsNeed() == 1
 									&& Tool.isStringDataNull(filedsParam
@@ -325,10 +337,13 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 										handler.sendMessage(msg);
 									} catch (VerifyErrorException e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(2);
 									} catch (ApiException e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(2);
 									} catch (UpdateException e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(2);
 									}
 
 								}
@@ -468,6 +483,9 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 				}
 				break;
 			case 2:
+				progressBar.setVisibility(View.GONE);
+				cancel_btn.setClickable(true);
+				send_btn.setClickable(true);
 				Tool.ShowToast(DrabeTroActionSignUpDetail.this,
 						getString(R.string.wrong_data_null));
 				break;

@@ -37,17 +37,23 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
     private ProgressBar loading_progressBar;
     private ImageView reload_imageView;
     private Handler handler = new Handler() {
+        @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 在主线程中更新UI
-                case 0:
+                case 0: // 下一页
+                    newsList.addAll((List<DrabetroItem>) msg.obj);
                     actionNewsListAdapter.notifyDataSetChanged();
                     break;
                 case 4:
                     Tool.ShowToast(DrabeTroActions.this, getString(R.string.net_isnot_response));
                     break;
                 case 5:
+                    if (msg.obj != null) {
+                        newsList.clear();
+                        newsList.addAll((List<DrabetroItem>) msg.obj);
+                    }
                     mPullToRefreshView.setVisibility(View.VISIBLE);
                     loading_progressBar.setVisibility(View.GONE);
                     reload_imageView.setVisibility(View.GONE);
@@ -202,17 +208,14 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
                                     isDataSame = true;
                                 } else {
                                     isDataSame = false;
-                                    newsList.clear();
-                                    newsList.addAll(netnewsList);
                                 }
                             } else {
                                 isDataSame = false;
-                                newsList.clear();
-                                newsList.addAll(netnewsList);
                             }
                             Message msg = new Message();
                             if (!isDataSame) {
-                                if (newsList.size() > 0) {
+                                msg.obj = netnewsList; // 列表在主线程中替换
+                                if (netnewsList.size() > 0) {
                                     msg.what = 5;
                                 } else {
                                     msg.what = 6;
@@ -232,6 +235,9 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Message msg = new Message();
+                        msg.what = newsList.size() > 0 ? 7 : 6;
+                        handler.sendMessage(msg);
                     }
                 }
             }.start();
@@ -250,9 +256,9 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
                                 List<DrabetroItem> newsListRefreshFoot = actionNewsListAdapter
                                         .refreshFooter(null);
                                 if (!Tool.isObjectDataNull(newsListRefreshFoot)) {
-                                    newsList.addAll(newsListRefreshFoot);
                                     Message msg = new Message();
                                     msg.what = 0;
+                                    msg.obj = newsListRefreshFoot;
                                     handler.sendMessage(msg);
                                 }
                             } catch (ApiException e) {
@@ -303,10 +309,9 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
                                     if (alist.size() != blist.size()
                                             || !Tool.isTwoArrayDataSame(alist,
                                             blist)) {
-                                        newsList.clear();
-                                        newsList.addAll(0, newsListRefreshHead);
                                         Message msg = new Message();
-                                        msg.what = 0;
+                                        msg.what = 5;
+                                        msg.obj = newsListRefreshHead;
                                         handler.sendMessage(msg);
                                     }
                                 }
@@ -373,8 +378,9 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
             } else {
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void ExitApp() {

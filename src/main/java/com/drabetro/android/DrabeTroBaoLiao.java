@@ -643,6 +643,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 			@Override
 			public void onFail(String info) { // 上传失败的回调，返回错误信息
 				System.out.println("error info" + info);
+				handler.sendEmptyMessage(4);
 			}
 
 			@Override
@@ -710,8 +711,10 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 				pic_choose.setVisibility(View.VISIBLE);
 
 				Bitmap btp = ImageUtil.compressPicToBitmap(new File(imageInfo.getLocalPath()));
-				btp = Bitmap.createScaledBitmap(btp, 80, 60, true);
-				item_image.setImageBitmap(btp);
+				if (btp != null) {
+					btp = Bitmap.createScaledBitmap(btp, 80, 60, true);
+					item_image.setImageBitmap(btp);
+				}
 			}
 			else
 			{
@@ -983,12 +986,15 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 						} catch (VerifyErrorException e) 
 						{
 							e.printStackTrace();
+							handler.sendEmptyMessage(4);
 						}
 						catch (ApiException e) 
 						{
 							e.printStackTrace();
+							handler.sendEmptyMessage(4);
 						} catch (UpdateException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(4);
 						}
 					}
 				}).start();
@@ -1001,6 +1007,13 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 				{
 					upvideo_layout_show.setVisibility(View.GONE);
 				}
+				break;
+			case 4:
+				//视频上传或提交失败
+				send_btn.setClickable(true);
+				progressBar_baoliao_up.setVisibility(View.GONE);
+				upvideo_layout_show.setVisibility(View.GONE);
+				Tool.ShowToast(DrabeTroBaoLiao.this, getString(R.string.network_not_connected_right));
 				break;
 			default:
 				break;
@@ -1058,8 +1071,9 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 			{
 				finish(); 
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private long exitTime = 0; 

@@ -269,6 +269,8 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
 			@Override
 			public void run() {
 				if (mPullToRefreshView.onHeaderRefreshComplete()) {
+					// 在主线程中取当前列表，供后台线程比较
+					final List<DrabetroItem> shownList = new ArrayList<DrabetroItem>(newsList);
 					new Thread() {
 						public void run() {
 							try {
@@ -277,7 +279,7 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
 								// 刷新得到的news id与当前列表不一致时才更新列表
 								if (!Tool.isObjectDataNull(newsListRefreshHead)
 										&& newsListRefreshHead.size() > 0
-										&& !isSameContentids(newsListRefreshHead, newsList)) {
+										&& !isSameContentids(newsListRefreshHead, shownList)) {
 									Message msg = new Message();
 									msg.what = 5;
 									msg.obj = newsListRefreshHead;
@@ -349,8 +351,9 @@ public class DrabeTroVoteAndSurveys extends DrabeTroAbscractActivity implements 
 			} else {
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void ExitApp() {

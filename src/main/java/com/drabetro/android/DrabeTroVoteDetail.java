@@ -175,6 +175,9 @@ public class DrabeTroVoteDetail extends DrabeTroAbscractActivity implements View
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.what = 0;
+				handler.sendMessage(msg);
 			}
 		}
 	}
