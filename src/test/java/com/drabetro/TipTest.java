@@ -227,6 +227,7 @@ public class TipTest {
 		tip.findViewById(R.id.take_videos).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.settle(() -> true);
 		HttpHelper.setHost("127.0.0.1:1");
 		try {
 			tip.findViewById(R.id.send_btn).performClick();
