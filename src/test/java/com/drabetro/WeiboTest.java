@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -73,6 +74,8 @@ public class WeiboTest {
 		pullUp(feed, list);
 		Host.settle(() -> texts(list).size() == 7);
 		assertEquals(Arrays.asList("一季度经济数据发布。", "全民健身季开幕。"), texts(list).subList(5, 7));
+		assertFalse("the volume key is left to the system",
+				feed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test

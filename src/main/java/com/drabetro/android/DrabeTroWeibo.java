@@ -481,8 +481,9 @@ public class DrabeTroWeibo extends DrabeTroAbscractActivity implements View.OnCl
 			} else {
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void ExitApp() {
