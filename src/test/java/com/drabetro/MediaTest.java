@@ -2,6 +2,7 @@ package com.drabetro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,14 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -24,6 +29,8 @@ import android.widget.ScrollView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.drabetro.adapter.SpecialNewsListAdapter;
+import com.drabetro.adapter.SpecialPage_imagesAdapter;
 import com.drabetro.android.DrabeTro;
 import com.drabetro.android.DrabeTroActivity;
 import com.drabetro.android.DrabeTroComment;
@@ -38,10 +45,17 @@ import com.drabetro.android.R;
 import com.drabetro.db.FavDBHelper;
 import com.drabetro.group.FlowNum;
 import com.drabetro.group.WaterPullActivity;
+import com.drabetro.model.DrabetroItem;
+import com.drabetro.model.GroupPic;
 import com.drabetro.model.News;
+import com.drabetro.net.HttpHelper;
 import com.drabetro.picture.ContentActivity;
+import com.drabetro.picture.InfosListAdapter;
+import com.drabetro.tool.DownLoadUtil;
 import com.drabetro.view.PullToRefreshView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,6 +108,8 @@ public class MediaTest {
 		assertEquals(DrabeTroGroupPicsDetail.class.getName(), open.getComponent().getClassName());
 		assertEquals(4, open.getIntExtra("contentid", 0));
 
+		assertFalse("other keys are left to the system",
+				pictures.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		pictures.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(pictures.isFinishing());
@@ -279,6 +295,52 @@ public class MediaTest {
 		assertEquals(View.GONE, topic.findViewById(R.id.special_detail_header_image).getVisibility());
 		assertEquals("报道", sections.getExpandableListAdapter().getGroup(0));
 		assertEquals("地铁三号线年底通车", ((News) sections.getExpandableListAdapter().getChild(0, 0)).getTitle());
+	}
+
+	@Test
+	public void theSpecialTabsAdaptersPageFromTwoAfterARefreshAndKeepTheirOwnSlides() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SpecialNewsListAdapter list = new SpecialNewsListAdapter(activity, activity, new ArrayList<DrabetroItem>(), "");
+		List<DrabetroItem> first = list.refreshHeader(null);
+		assertEquals(1, list.refreshFooter(null).size());
+		list.refreshHeader(null);
+		assertEquals("after a refresh the next page is page 2 again", 1, list.refreshFooter(null).size());
+
+		SpecialPage_imagesAdapter slides = new SpecialPage_imagesAdapter(activity, activity, first);
+		new SpecialPage_imagesAdapter(activity, activity, new ArrayList<DrabetroItem>());
+		assertEquals("a second adapter leaves the first one's slides", first.size(), slides.getCount());
+	}
+
+	@Test
+	public void aReusedPictureRowShowsNothingOfTheItemBefore() throws Exception {
+		// a download still running when the view gets an item whose picture can't be loaded
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ImageView reused = new ImageView(activity);
+		News before = new News();
+		before.setThumb("http://" + HttpHelper.getHost() + "/image/group_4_1.png");
+		News after = new News();
+		after.setThumb("http://127.0.0.1:1/image/none.png");
+		DownLoadUtil.addNewsHeader(activity, before, reused, activity);
+		DownLoadUtil.addNewsHeader(activity, after, reused, activity);
+		long end = System.currentTimeMillis() + 15000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end)
+			Thread.sleep(20); // until the earlier download hands its picture to the UI thread
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull("the earlier download shows nothing there", reused.getDrawable());
+
+		ContentActivity photos = Robolectric.buildActivity(ContentActivity.class).setup().get();
+		File png = new File(photos.getFilesDir(), "row.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		GroupPic shown = new GroupPic();
+		shown.setThumb(png.getPath());
+		InfosListAdapter rows = new InfosListAdapter(photos, Arrays.asList(shown, new GroupPic()));
+		View row = rows.getView(0, null, null);
+		ImageView image = row.findViewById(R.id.news_pic);
+		assertNotNull(image.getDrawable());
+		rows.getView(1, row, null);
+		assertNull("the row of an item without a picture shows none", ((BitmapDrawable) image.getDrawable()).getBitmap());
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drabetro.adapter.SearchNewsListAdapter;
 import com.drabetro.android.DrabeTroActivity;
 import com.drabetro.android.DrabeTroLinktoDetail;
 import com.drabetro.android.DrabeTroSearchNews;
 import com.drabetro.android.R;
+import com.drabetro.model.DrabetroItem;
 import com.drabetro.model.News;
 
 import java.util.ArrayList;
@@ -66,6 +69,19 @@ public class SearchTest {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		assertEquals(((News) list.getAdapter().getItem(row)).getContentid(),
 				shadowOf(search).getNextStartedActivity().getIntExtra("contentid", 0));
+	}
+
+	@Test
+	public void theAdapterPagesFromPageTwoAgainAfterARefresh() throws Exception {
+		ReadingTest.ready();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SearchNewsListAdapter adapter = new SearchNewsListAdapter(activity, activity, new ArrayList<DrabetroItem>(), 0, "", "城市");
+		List<DrabetroItem> second = adapter.refreshFooter(null);
+		adapter.refreshFooter(null);
+		adapter.refreshHeader(null);
+		List<DrabetroItem> again = adapter.refreshFooter(null);
+		assertEquals("after a refresh the next page is page 2 again", second.size(), again.size());
+		assertEquals(((News) second.get(0)).getContentid(), ((News) again.get(0)).getContentid());
 	}
 
 	private static void search(DrabeTroSearchNews search, String keyword) {

@@ -44,6 +44,7 @@ import com.drabetro.android.R;
 import com.drabetro.android.SplashActivity;
 import com.drabetro.model.AppsModel;
 import com.drabetro.model.News;
+import com.drabetro.model.OfflineDataInfo;
 import com.drabetro.service.DownloadService;
 import com.drabetro.service.PushService;
 import com.drabetro.tool.Tool;
@@ -58,6 +59,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,6 +141,28 @@ public class ServicesTest {
 		WebView web = article.findViewById(R.id.news_content_webview);
 		assertTrue(Host.settle(() -> shadowOf(web).getLastLoadedUrl() != null));
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("file://"));
+	}
+
+	@Test
+	public void aPackageUnpackedUnderAFolderWithADotKeepsEveryFileAndReadsItsList() throws Exception {
+		File zip = new File(app().getFilesDir(), "offline_1.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("json/list.json"));
+			out.write("{\"state\":true,\"data\":[]}".getBytes("UTF-8"));
+			out.putNextEntry(new ZipEntry("image/ab.png"));
+			out.write(new byte[] { 1, 2, 3 });
+			out.putNextEntry(new ZipEntry("image/readme"));
+			out.write(new byte[] { 1, 2, 3 });
+		}
+		File target = new File(app().getFilesDir(), "Drabe.Tro/offline_1");
+		OfflineDataInfo info = new OfflineDataInfo();
+		info.setCatid(1);
+		info.setCatName("头条");
+		Tool.Unzip(zip.getPath(), target.getPath(), app(), info);
+		assertTrue("a short name is unpacked", new File(target, "image/ab.png").exists());
+		assertTrue("a name without extension is unpacked", new File(target, "image/readme").exists());
+		assertEquals(new File(target, "json/list.json").getAbsolutePath(), info.getJsonListPath());
+		assertTrue(new File(target, "json/list.json").exists());
 	}
 
 	// ------------------------------------------------------------------ update

@@ -120,6 +120,7 @@ public class WeiboTest {
 		assertEquals(View.VISIBLE, pictures.getVisibility());
 		pictures.getAdapter().getView(1, null, pictures).performClick();
 		DrabeTroWeiboPics gallery = Host.follow(feed, DrabeTroWeiboPics.class);
+		assertEquals("the tapped picture goes along", 1, gallery.getIntent().getIntExtra("position", -1));
 		ViewPager pager = gallery.findViewById(R.id.weibo_pics_pager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals("1/2", text(gallery, R.id.weibo_pics_number));

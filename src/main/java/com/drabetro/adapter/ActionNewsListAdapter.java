@@ -99,9 +99,10 @@ public class ActionNewsListAdapter extends DrabeTroListAdapter {
     @Override
     public List<DrabetroItem> refreshHeader(DrabetroItem obj) throws ApiException {
 
-        NewslistPublishInfo newsInfo = Tool.fetchLastRequestTime(activity, "last_request_survey_news_time");
+        NewslistPublishInfo newsInfo = Tool.fetchLastRequestTime(activity, Tool.ACTION_NEWS_LAST_REQUEST_TIME);
 
         List<DrabetroItem> newsList = api.requestActionsList(activity, 1, newsInfo.getLastRefreshTime());
+        page = 2; // 重新取了第一页，下一页从第2页开始
         return newsList;
     }
 
@@ -109,7 +110,7 @@ public class ActionNewsListAdapter extends DrabeTroListAdapter {
     public List<DrabetroItem> refreshFooter(DrabetroItem obj) throws ApiException {
         List<DrabetroItem> newsList = new ArrayList<DrabetroItem>();
 
-        NewslistPublishInfo newsInfo = Tool.fetchLastRequestTime(activity, "last_request_survey_news_time");
+        NewslistPublishInfo newsInfo = Tool.fetchLastRequestTime(activity, Tool.ACTION_NEWS_LAST_REQUEST_TIME);
         if (newsInfo.isMoreNews()) {
             newsList = api.requestActionsList(activity, page++ , newsInfo.getLastRefreshTime());
 
@@ -120,9 +121,10 @@ public class ActionNewsListAdapter extends DrabeTroListAdapter {
 
     @Override
     public List<DrabetroItem> refreshNew(DrabetroItem obj) throws ApiException {
-        NewslistPublishInfo newsInfo = Tool.fetchLastRequestTime(activity, "last_request_survey_news_time");
+        NewslistPublishInfo newsInfo = Tool.fetchLastRequestTime(activity, Tool.ACTION_NEWS_LAST_REQUEST_TIME);
 
         List<DrabetroItem> newsList = api.requestActionsList(activity, 1, newsInfo.getLastRefreshTime());
+        page = 2; // 重新取了第一页，下一页从第2页开始
         return newsList;
     }
     public void showTheNewsType(final VideoNews videoNews, TextView gentie, TextView gentie_mark, RelativeLayout playtime_tv_layout)

@@ -22,11 +22,12 @@ import com.drabetro.tool.Tool;
 import com.drabetro.view.MyImageView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 public class GroupPic_imagesAdapter extends BaseAdapter {
 	private Context context;
-	public static List<GroupPicSingle> slidePics;
+	public List<GroupPicSingle> slidePics = new ArrayList<GroupPicSingle>();
 	Activity activity;
 	Uri uri;
 	Intent intent;
@@ -54,7 +55,7 @@ public class GroupPic_imagesAdapter extends BaseAdapter {
 			List<GroupPicSingle> slidePics) {
 		this.context = context;
 		Nespage_imagesAdapter = this;
-		GroupPic_imagesAdapter.slidePics = slidePics;
+		this.slidePics = slidePics;
 		this.activity = activity;
 	}
 
@@ -103,6 +104,7 @@ public class GroupPic_imagesAdapter extends BaseAdapter {
 				LoadImage(holder.imageView, page);
 			}
 		} catch (Exception e) {
+			LoadImage(holder.imageView, page);
 		}
 		return view;
 	}

@@ -147,6 +147,7 @@ public class SearchNewsListAdapter extends DrabeTroListAdapter {
 	public List<DrabetroItem> refreshHeader(DrabetroItem obj) throws ApiException {
 		List<DrabetroItem> modelList = new ArrayList<DrabetroItem>();
 		modelList=api.requestSearchNewsList(activity, catid, 1, this.keywords,"");
+		page = 2; // 重新取了第一页，下一页从第2页开始
 		return modelList;
 	}
 
@@ -161,6 +162,7 @@ public class SearchNewsListAdapter extends DrabeTroListAdapter {
 	public List<DrabetroItem> refreshNew(DrabetroItem obj) throws ApiException {
 		List<DrabetroItem> modelList = new ArrayList<DrabetroItem>();
 		modelList=api.requestSearchNewsList(activity, catid, 1,  this.keywords,"");
+		page = 2; // 重新取了第一页，下一页从第2页开始
 		return modelList;
 	}
     public void showTheNewsType(News currentNews,TextView textgentie,ImageView imageview ) {

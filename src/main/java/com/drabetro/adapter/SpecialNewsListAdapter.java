@@ -141,6 +141,7 @@ public class SpecialNewsListAdapter extends DrabeTroListAdapter {
 		List<DrabetroItem> modelList = new ArrayList<DrabetroItem>();
 		NewslistPublishInfo info=Tool.fetchLastRequestTime(activity,"last_request_special_news_time");
 		modelList=api.requestSpecialList(activity, 1,info.getLastRefreshTime());
+		page = 2; // 重新取了第一页，下一页从第2页开始
 		return modelList;
 	}
 	@Override
@@ -158,6 +159,7 @@ public class SpecialNewsListAdapter extends DrabeTroListAdapter {
 		List<DrabetroItem> modelList = new ArrayList<DrabetroItem>();
 		NewslistPublishInfo info=Tool.fetchLastRequestTime(activity,"last_request_special_news_time");
 		modelList=api.requestSpecialList(activity, 1, info.getLastRefreshTime());
+		page = 2; // 重新取了第一页，下一页从第2页开始
 		return modelList;
 	}
 

@@ -22,6 +22,7 @@ import com.drabetro.tool.ImageUtil;
 import com.drabetro.tool.Tool;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,7 +34,7 @@ public class SpecialPage_imagesAdapter extends BaseAdapter {
 
 	private SpecialPage_imagesAdapter Nespage_imagesAdapter;
 	
-	public static List<DrabetroItem> spTopicSlides;
+	public List<DrabetroItem> spTopicSlides = new ArrayList<DrabetroItem>();
 	
 	Intent intent;
 	Uri uri;

@@ -85,6 +85,7 @@ public class WeiboGridViewAdapter extends BaseAdapter {
 				intent.setClass(activity, DrabeTroWeiboPics.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("listItem",weiboImages);
+				bundle.putInt("position", position);
 				intent.putExtras(bundle);
 				activity.startActivity(intent);
 			}

@@ -238,10 +238,14 @@ public class FlowView extends ImageView {
     }// end run
   }
 
-  // 重新显示已有图片的线程
+  // 重新读取并显示图片的线程
   class ReloadImageThread extends Thread {
     public void run() {
       if (flowTag != null) {
+        // 图片已回收或未曾加载，重新读取
+        if (bitmap == null) {
+          bitmap = loadBitmap(flowTag.getBean().getThumb());
+        }
         // 更新页面
         ((Activity) context).runOnUiThread(new Runnable() {
           public void run() {

@@ -237,8 +237,9 @@ public class WaterPullActivity extends BtBaseActivity {
 			} else {
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -131,6 +131,8 @@ public class InfosListAdapter extends BaseAdapter {
 		imageView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT
 				, LayoutParams.WRAP_CONTENT 
 				));
+		// 复用的行先清掉上一项的图片
+		imageView.setImageBitmap(null);
 		if(!Tool.isStringDataNull(newsInfo.getThumb()))
 		{
 			imageView.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ import java.io.File;
 
 /**
  * 在后台线程下载列表项的图片，保存到本地缓存并记录到picTable（无网络时从picTable读取），
- * 下载完在UI线程显示到ImageView
+ * 下载完在UI线程显示到ImageView（ImageView已换成别的图片时不显示）
  */
 public class DownLoadUtil {
 
@@ -64,6 +64,8 @@ public class DownLoadUtil {
 
 	private static void loadImage(final Activity activity, final String url,
 			final ImageView imageView, Context context) {
+		// 记下ImageView现在要显示的图片，列表复用后先前的下载不再覆盖
+		imageView.setTag(url);
 		if (Tool.isStringDataNull(url) || !url.contains("http")) {
 			return;
 		}
@@ -103,7 +105,9 @@ public class DownLoadUtil {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							imageView.setImageBitmap(image);
+							if (url.equals(imageView.getTag())) {
+								imageView.setImageBitmap(image);
+							}
 						}
 					});
 				}

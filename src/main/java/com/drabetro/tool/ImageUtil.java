@@ -28,7 +28,7 @@ import java.net.URL;
  * 图片工具：本地缓存路径、下载、压缩和缩放
  * 
  * 所有目录都在SD卡的 DrabeTro 目录下，目录名里没有“.”
- * （Tool.refreshFileList 按第一个“.”拆分离线文件的路径）
+ * （DownloadService 按第一个“.”拆分离线zip包的路径）
  */
 public class ImageUtil {
 

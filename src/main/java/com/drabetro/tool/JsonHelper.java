@@ -35,6 +35,9 @@ public class JsonHelper {
 	 */
 	public static String toJSON(Object value) {
 		Object json = JSONObject.wrap(value);
+		if (json instanceof String) {
+			return JSONObject.quote((String) json);
+		}
 		return json == null ? "null" : json.toString();
 	}
 }

@@ -98,7 +98,7 @@ public class Tool {
 	public final static String SPECIAL_NEWS_LAST_REQUEST_TIME = "last_request_special_news_time";
 	public final static String VOTE_NEWS_LAST_REQUEST_TIME = "last_request_vote_news_time";
 	public final static String SURVEY_NEWS_LAST_REQUEST_TIME = "last_request_survey_news_time";
-	public final static String ACTION_NEWS_LAST_REQUEST_TIME = "last_request_survey_news_time";
+	public final static String ACTION_NEWS_LAST_REQUEST_TIME = "last_request_action_news_time";
 	public final static String VIDEO_NEWS_LAST_REQUEST_TIME = "last_request_video_news_time";
 	public final static String REFRESH_WEATHER_TIME = "refresh_weather_time";
 	public final static String VERSION_UP = "version_up";
@@ -820,7 +820,7 @@ public class Tool {
 							String[] xx = path1.split("\\.");
 							String[] b = xx[0].split("/");
 							File.createTempFile(b[b.length - 1], xx[1], entryDir);
-						} catch (IOException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						FileOutputStream fos = new FileOutputStream(entryFile);
@@ -872,15 +872,15 @@ public class Tool {
 					refreshFileList(files[i].getAbsolutePath(), finalImageDir,
 							catid, catName, activity, offlineDataInfo);
 				} else {
-					String[] xx = files[i].getAbsolutePath().toLowerCase()
+					String[] xx = files[i].getName().toLowerCase()
 							.split("\\.");
 					if (xx.length > 1) {
 						if (xx[1].length() <= 4 && files[i].length() != 0) {
 							if ("json".equals(xx[1])) {
-								String path = xx[0];
+								String path = files[i].getAbsolutePath().toLowerCase();
 								String[] b = path.split("/");
 								offlineDataInfo.setZipName(b[b.length - 3]);
-								getJsondata(b[b.length - 1], files[i],
+								getJsondata(xx[0], files[i],
 										finalImageDir, catid, catName,
 										activity, offlineDataInfo);
 							}
@@ -1239,7 +1239,7 @@ public class Tool {
 	 * Color the text
 	 * 
 	 */
-	public static String DealWeiBoContent(String content) {
+	public static CharSequence DealWeiBoContent(String content) {
 		try {
 			Pattern pattern = Pattern
 					.compile("((http://|https://){1}[\\w\\.\\-/:]+)|(#(.+?)#)|(@[\\u4e00-\\u9fa5\\w\\-]+)");
@@ -1250,7 +1250,7 @@ public class Tool {
 						matcher.start(), matcher.end(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			content = ss.toString();
+			return ss;
 		} catch (Exception e) {
 
 		}
