@@ -94,7 +94,37 @@ public class FavouriteTest {
 		assertEquals(kept, titles(favourites));
 	}
 
+	@Test
+	public void aFavouriteIsPagedFoundAndDroppedByItsModelAndABatchKeepsTheNewOnes() {
+		FavDBHelper db = new FavDBHelper(RuntimeEnvironment.getApplication());
+		Favdata group = favourite(2001, 2);
+		db.SynchronyData2DB(group);
+		assertEquals(List.of(2001), contentids(db.GetFavListByPage(1, 10, 2)));
+		assertEquals(2001, db.GetFavEntity(2001, 2).getContentId());
+		assertTrue(db.SynchronyData2DB(List.of(group, favourite(2002, 1))));
+		assertTrue(db.Exist(2002));
+		assertTrue(db.Delete(2001, 2));
+		assertFalse(db.Exist(2001));
+		db.Close();
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	private static Favdata favourite(int contentid, int modelid) {
+		Favdata fav = new Favdata();
+		fav.setContentId(contentid);
+		fav.setModelid(modelid);
+		fav.setTitle("收藏 " + contentid);
+		fav.setThumb("");
+		return fav;
+	}
+
+	private static List<Integer> contentids(List<Favdata> favs) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (Favdata fav : favs)
+			ids.add(fav.getContentId());
+		return ids;
+	}
 
 	private static void assertToggles(Activity screen, int contentid) {
 		screen.findViewById(R.id.tool_favorite_imgBtn).performClick();

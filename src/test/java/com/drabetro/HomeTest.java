@@ -23,6 +23,7 @@ import com.drabetro.android.DrabeTroSpTopicDetail;
 import com.drabetro.android.DrabeTroVideosDetail;
 import com.drabetro.android.DrabeTroVoteDetail;
 import com.drabetro.android.R;
+import com.drabetro.db.SlideDbHelper;
 import com.drabetro.model.News;
 import com.drabetro.model.SlidePic;
 import com.drabetro.view.GuideGallery;
@@ -127,6 +128,19 @@ public class HomeTest {
 		DrabeTroHome offline = Robolectric.buildActivity(DrabeTroHome.class).setup().get();
 		assertTrue(Host.settle(() -> Host.newsTitles(offline).equals(kept)));
 		assertEquals(main.getString(R.string.net_isnot_response), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aColumnKeepsItsSlidesForOfflineReadingThoughTheHomeKeptSomeOfThem() {
+		DrabeTroActivity main = Host.start();
+		DrabeTroHome home = DrabeTro.getMyDrabeTroHome();
+		MenuTest.tapRow(main, "要闻");
+		GuideGallery slides = home.findViewById(R.id.image_wall_gallery);
+		assertTrue(Host.settle(() -> slides.getAdapter().getCount() > 0
+				&& ((SlidePic) slides.getAdapter().getItem(0)).getCatid() == 1));
+		SlideDbHelper db = new SlideDbHelper(home);
+		assertEquals(slides.getAdapter().getCount(), db.GetFavListByCatid(1).size());
+		db.Close();
 	}
 
 	// ------------------------------------------------------------------

@@ -2,6 +2,7 @@ package com.drabetro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,8 +38,13 @@ import com.drabetro.android.DrabeTroVideos;
 import com.drabetro.android.DrabeTroVideosDetail;
 import com.drabetro.android.R;
 import com.drabetro.db.FavDBHelper;
+import com.drabetro.db.GroupPicDBHelper;
+import com.drabetro.db.PicDBHelper;
 import com.drabetro.group.FlowNum;
 import com.drabetro.group.WaterPullActivity;
+import com.drabetro.model.DrabetroItem;
+import com.drabetro.model.GroupPicItem;
+import com.drabetro.model.ImageInfo;
 import com.drabetro.model.News;
 import com.drabetro.picture.ContentActivity;
 import com.drabetro.view.PullToRefreshView;
@@ -281,7 +288,38 @@ public class MediaTest {
 		assertEquals("地铁三号线年底通车", ((News) sections.getExpandableListAdapter().getChild(0, 0)).getTitle());
 	}
 
+	@Test
+	public void aBatchOfPhotoGroupsOrPicturesKeepsTheNewOnesBesideThoseAlreadyKept() {
+		GroupPicDBHelper groups = new GroupPicDBHelper(RuntimeEnvironment.getApplication());
+		groups.SynchronyData2DB(group(601));
+		groups.SynchronyData2DB(Arrays.asList(group(601), group(602)));
+		groups.SynchronyData2DB(Arrays.<DrabetroItem>asList(group(601), group(603)), 4, "图片");
+		assertNotNull(groups.GetGroupPicItemEntity(602));
+		assertNotNull(groups.GetGroupPicItemEntity(603));
+		groups.Close();
+
+		PicDBHelper pics = new PicDBHelper(RuntimeEnvironment.getApplication());
+		pics.SynchronyData2DB(image("a.png"));
+		pics.SynchronyData2DB(Arrays.asList(image("a.png"), image("b.png")));
+		assertTrue(pics.ExistByImageUrl(image("b.png").getImageUrl()));
+		pics.Close();
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	private static GroupPicItem group(int contentid) {
+		GroupPicItem group = new GroupPicItem();
+		group.setContentid(contentid);
+		return group;
+	}
+
+	private static ImageInfo image(String name) {
+		ImageInfo image = new ImageInfo();
+		image.setImageUrl("http://127.0.0.1/image/" + name);
+		image.setLocalPath("/sdcard/DrabeTro/" + name);
+		image.setUri(Uri.parse("file:///sdcard/DrabeTro/" + name));
+		return image;
+	}
 
 	/** Taps the bottom tab with this name and answers the activity it shows. */
 	private static <T extends Activity> T tab(DrabeTroActivity main, String name, Class<T> type) {

@@ -3,6 +3,7 @@ package com.drabetro;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,8 +43,11 @@ import com.drabetro.android.DrabeTroLinkErWeiMa;
 import com.drabetro.android.DrabeTroSetting;
 import com.drabetro.android.R;
 import com.drabetro.android.SplashActivity;
+import com.drabetro.db.OfflineDBHelper;
 import com.drabetro.model.AppsModel;
 import com.drabetro.model.News;
+import com.drabetro.model.OfflineDataInfo;
+import com.drabetro.net.HttpHelper;
 import com.drabetro.service.DownloadService;
 import com.drabetro.service.PushService;
 import com.drabetro.tool.Tool;
@@ -57,6 +61,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -138,6 +143,33 @@ public class ServicesTest {
 		WebView web = article.findViewById(R.id.news_content_webview);
 		assertTrue(Host.settle(() -> shadowOf(web).getLastLoadedUrl() != null));
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("file://"));
+	}
+
+	@Test
+	public void anOfflineDownloadThatCannotReachTheServerStopsInsteadOfRetrying() {
+		HttpHelper.setHost("127.0.0.1:1");
+		try {
+			DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+			assertTrue(Host.settle(() -> shadowOf(service).isStoppedBySelf()));
+		} finally {
+			HttpHelper.setHost(Host.cms().getHost());
+		}
+	}
+
+	@Test
+	public void aBatchOfOfflineRowsKeepsTheNewOnesBesideThoseAlreadyKept() {
+		OfflineDBHelper db = new OfflineDBHelper(app());
+		db.SynchronyData2DB(offlineRow(1));
+		assertTrue(db.SynchronyData2DB(Arrays.asList(offlineRow(1), offlineRow(2))));
+		assertNotNull(db.GetFavEntity(2));
+		db.Close();
+	}
+
+	private static OfflineDataInfo offlineRow(int contentid) {
+		OfflineDataInfo row = new OfflineDataInfo();
+		row.setCatid(1);
+		row.setContentid(contentid);
+		return row;
 	}
 
 	// ------------------------------------------------------------------ update

@@ -40,7 +40,7 @@ public class FavDBHelper {
 
 	public List<Favdata> GetFavListByPage(int index, int count, int modelid) {
 		List<Favdata> list = null;
-		String where = " contenttype=?";
+		String where = " modelid=?";
 		String[] whereValue = { String.valueOf(modelid) };
 		String limit = String.valueOf((index - 1) * count) + "," + String.valueOf(count);
 		list = GetFavListByWhere(limit, where, whereValue);
@@ -81,7 +81,7 @@ public class FavDBHelper {
 
 	public Favdata GetFavEntity(int id, int modelid) {
 		String limit = "1";
-		String where = " contentid=? and contenttype=?";
+		String where = " contentid=? and modelid=?";
 		String[] whereValue = { String.valueOf(id), String.valueOf(modelid) };
 		List<Favdata> favList = GetFavListByWhere(limit, where, whereValue);
 		return favList.size() > 0 ? favList.get(0) : null;
@@ -207,10 +207,8 @@ public class FavDBHelper {
 			try {
 				for (int i = 0, len = values.size(); i < len; i++) {
 					boolean isExist = Exist(favList.get(i).getContentId());
-					if (isExist) {
-						isSuccess = false;
-						return isSuccess;
-					}
+					if (isExist)
+						continue;
 					this.db.insert("favList", null, values.get(i));
 				}
 				this.db.setTransactionSuccessful();
@@ -244,7 +242,7 @@ public class FavDBHelper {
 		boolean isSuccess = false;
 		boolean isExist = Exist(id);
 		if (isExist) {
-			String where = " contentid=? and contenttype=?";
+			String where = " contentid=? and modelid=?";
 			String[] whereValue = { String.valueOf(id), String.valueOf(modelid) };
 			try {
 				this.db.delete("favList", where, whereValue);

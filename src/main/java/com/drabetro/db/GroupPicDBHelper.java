@@ -183,8 +183,7 @@ public class GroupPicDBHelper
 					boolean isExist = Exist(GroupPicItemList.get(i).getContentid());
 					if (isExist)
 					{
-						isSuccess = false;
-						return isSuccess;
+						continue;
 					}
 					this.db.insert("groupPics", null, (ContentValues)values.get(i));
 				}
@@ -237,8 +236,7 @@ public class GroupPicDBHelper
 					boolean isExist = Exist(groupPic.getContentid());
 					if (isExist)
 					{
-						isSuccess = false;
-						return isSuccess;
+						continue;
 					}
 					this.db.insert("groupPics", null, (ContentValues)values.get(i));
 				}

@@ -310,7 +310,7 @@ public class OfflineDBHelper
 					OfflineDataInfo entity = favList.get(i);
 					boolean isExist = ExistByContentid(entity.getContentid());
 					if (isExist)
-						return false;
+						continue;
 					db.insert("offlineList", null, listValues.get(i));
 				}
 				db.setTransactionSuccessful();// 设置事务处理成功，不设置会自动回滚不提交

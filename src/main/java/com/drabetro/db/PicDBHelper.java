@@ -263,7 +263,7 @@ public class PicDBHelper
 								.getLocalPath());
 					}
 					if (isExist)
-						return false;
+						continue;
 					db.insert("picTable", null, listValues.get(i));
 				}
 				db.setTransactionSuccessful();// 设置事务处理成功，不设置会自动回滚不提交

@@ -287,9 +287,10 @@ public class SlideDbHelper
 				for (int i = 0; i < count; i++)
 				{
 					SlidePic entity = favList.get(i);
-					boolean isExist = ExistByContentid(entity.getContentid());
+					boolean isExist = ExistByContentidAndCatid(
+							entity.getContentid(), entity.getCatid());
 					if (isExist)
-						return false;
+						continue;
 					db.insert("slideList", null, listValues.get(i));
 				}
 				db.setTransactionSuccessful();// 设置事务处理成功，不设置会自动回滚不提交

@@ -53,7 +53,7 @@ public class Article extends DrabetroItem{
 			 setTitle(data.getString("title"));
 			 setShareurl(data.getString("shareurl"));
 			 try {
-				setModelid(data.getInt("modelid"));//有的contentid没有modelid
+				setModelid(data.optInt("modelid"));//有的contentid没有modelid
 				setPublished(data.getString("published"));
 				setSource(data.getString("source"));
 				String thumbPath = data.getString("thumb");
@@ -89,7 +89,7 @@ public class Article extends DrabetroItem{
 			 setTitle(data.getString("title"));
 			 setShareurl(data.getString("shareurl"));
 			 try {
-				setModelid(data.getInt("modelid"));//有的contentid没有modelid
+				setModelid(data.optInt("modelid"));//有的contentid没有modelid
 				setPublished(data.getString("published"));
 				setSource(data.getString("source"));
 				

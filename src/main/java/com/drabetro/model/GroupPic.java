@@ -32,7 +32,7 @@ public class GroupPic extends DrabetroItem implements Serializable {
 				}
 			}
 			setDescription(bigObject.getString("description"));
-			setSorttime(sorttime);
+			setSorttime(bigObject.getString("sorttime"));
 			setComments(bigObject.getInt("comments"));
 			try {
 				setWidth(bigObject.getInt("width"));

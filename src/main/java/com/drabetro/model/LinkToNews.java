@@ -20,7 +20,7 @@ public class LinkToNews extends News {
 		super(data);
 		try {
 			setTopicid(data.getInt("topicid"));
-			setShareurl(data.getString("shareurl"));
+			setShareurl(data.optString("shareurl", null));
 			setPublished(data.getString("published"));
 			setLinkto(data.getString("linkto"));
 		} catch (JSONException e) {

@@ -87,7 +87,7 @@ public class News extends DrabetroItem {
 			setDescription(data.getString("description"));
 			setComments(data.getInt("comments"));
 			try {
-				setModelid(data.getInt("modelid"));
+				setModelid(data.optInt("modelid"));
 				String thumbPath = data.getString("thumb");
 				try {
 					if (Tool.isStringDataNull(thumbPath)) {

@@ -34,7 +34,7 @@ public class User extends DrabetroItem {
 		}
 		try {
 			setUserName(data.getString("username"));
-			setEmail(data.getString("email"));
+			setEmail(data.optString("email", null));
 			setAvatar(data.getString("avatar"));
 		} catch (JSONException e) {
 		}

@@ -179,12 +179,13 @@ public class DownloadService extends Service {
 						isTrue = true;
 						break;
 					}
+					cancelled = true;// 服务器没有给出离线包，不再重试
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					cancelled = true;// 下载或解压失败，不再重试
 				}
 			}
-			// 下载过程手动取消
+			// 下载过程手动取消或失败
 			if (cancelled) {
 				DownloadService.stopService = true;
 				Message msg = handler.obtainMessage();
@@ -204,6 +205,9 @@ public class DownloadService extends Service {
 						stopSelf();
 						DownloadService.stopService = true;
 					}
+					break;
+				case 0:
+					stopSelf();
 					break;
 				default:
 					break;

@@ -17,11 +17,14 @@ import com.drabetro.exception.ApiException;
 import com.drabetro.exception.DataInvalidException;
 import com.drabetro.exception.VerifyErrorException;
 import com.drabetro.model.ApiBackDataStatus;
+import com.drabetro.model.Article;
 import com.drabetro.model.ApiBackPicStatus;
 import com.drabetro.model.Column;
 import com.drabetro.model.Comment;
 import com.drabetro.model.CommentReportBack;
 import com.drabetro.model.DrabetroItem;
+import com.drabetro.model.GroupPicItem;
+import com.drabetro.model.LinkToNews;
 import com.drabetro.model.News;
 import com.drabetro.model.NewslistPublishInfo;
 import com.drabetro.model.User;
@@ -205,6 +208,31 @@ public class ApiTest {
 		} catch (ApiException e) {
 			assertEquals("内容不存在", e.getMessage());
 		}
+	}
+
+	@Test
+	public void theModelsReadTheSortTimeAndWhatFollowsAKeyTheServerMayLeaveOut() throws Exception {
+		JSONObject group = content("picture", 601);
+		assertEquals(group.getString("sorttime"), api.requestGroupPicsContent(601).getSorttime());
+		assertEquals(group.getString("sorttime"), new GroupPicItem(group, "/offline").getSorttime());
+		assertNotNull(api.requestGroupPics(activity, 1, "").get(0).getSorttime());
+
+		JSONObject article = content("article", 1);
+		article.remove("modelid");
+		assertEquals(article.getString("content"), new Article(article).getContent());
+		assertEquals(article.getString("content"), new Article(article, "/offline").getContent());
+		assertEquals(article.getString("sorttime"), new News(article, "/offline", 1, "要闻").getSorttime());
+
+		JSONObject link = content("link", 5);
+		link.remove("shareurl");
+		assertEquals(link.getString("linkto"), new LinkToNews(link).getLinkto());
+	}
+
+	/** The data of the server's answer to an item's content call. */
+	private static JSONObject content(String controller, int contentid) throws Exception {
+		return new JSONObject(new String(get("http://" + HttpHelper.getHost()
+				+ "/mobile/index.php?app=mobile&controller=" + controller + "&action=content&contentid=" + contentid),
+				"UTF-8")).getJSONObject("data");
 	}
 
 	private NewslistPublishInfo pagingOf(int catid) {
