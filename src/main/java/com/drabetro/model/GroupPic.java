@@ -32,7 +32,7 @@ public class GroupPic extends DrabetroItem implements Serializable {
 				}
 			}
 			setDescription(bigObject.getString("description"));
-			setSorttime(bigObject.getString("sorttime"));
+			setSorttime(bigObject.optString("sorttime", null));
 			setComments(bigObject.getInt("comments"));
 			try {
 				setWidth(bigObject.getInt("width"));

@@ -24,7 +24,7 @@ public class GroupPicItem extends DrabetroItem {
 			setTopicid(bigObject.getInt("topicid"));
 			setComments(bigObject.getInt("comments"));
 			setPublished(bigObject.getString("published"));
-			setSorttime(bigObject.getString("sorttime"));
+			setSorttime(bigObject.optString("sorttime", null));
 			setTitle(bigObject.getString("title"));
 			String backImagePath = bigObject.getString("thumb");
 			setThumb(backImagePath);
@@ -77,7 +77,7 @@ public class GroupPicItem extends DrabetroItem {
 			setTopicid(bigObject.getInt("topicid"));
 			setComments(bigObject.getInt("comments"));
 			setPublished(bigObject.getString("published"));
-			setSorttime(bigObject.getString("sorttime"));
+			setSorttime(bigObject.optString("sorttime", null));
 			setTitle(bigObject.getString("title"));
 			setDescription(bigObject.getString("description"));
 			setSource(bigObject.getString("source"));
