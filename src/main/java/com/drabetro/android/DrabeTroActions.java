@@ -277,11 +277,12 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
             @Override
             public void run() {
                 if (mPullToRefreshView.onHeaderRefreshComplete()) {
+                    // 在主线程中取当前列表，供后台线程比较（翻过页时刷新回第一页）
+                    final List<DrabetroItem> LocalList = new ArrayList<DrabetroItem>(newsList);
                     new Thread() {
                         public void run() {
                             try {
                                 
-                                List<DrabetroItem> LocalList = getFirstPageActions();
                                 
                                 
                                 List<DrabetroItem> newsListRefreshHead = actionNewsListAdapter
@@ -305,7 +306,7 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
                                         blist.add(Integer.valueOf(news
                                                 .getContentid()));
                                     }
-                                    // 刷新得到的news id与本地缓存不一致时才更新列表
+                                    // 刷新得到的news id与当前列表不一致时才更新列表
                                     if (alist.size() != blist.size()
                                             || !Tool.isTwoArrayDataSame(alist,
                                             blist)) {

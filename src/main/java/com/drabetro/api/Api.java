@@ -73,8 +73,7 @@ public class Api {
 	private static final String VIDEO_TIME = "last_request_video_news_time";
 	private static final String VOTE_TIME = "last_request_vote_news_time";
 	private static final String SURVEY_TIME = "last_request_survey_news_time";
-	// 活动列表的适配器读取的也是调查的分页信息
-	private static final String ACTION_TIME = "last_request_survey_news_time";
+	private static final String ACTION_TIME = "last_request_action_news_time";
 	private static final String SPECIAL_TIME = "last_request_special_news_time";
 	private static final String COMMENTS_TIME = "last_request_comments_time";
 
