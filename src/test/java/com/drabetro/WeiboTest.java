@@ -126,12 +126,12 @@ public class WeiboTest {
 		assertEquals(View.VISIBLE, pictures.getVisibility());
 		pictures.getAdapter().getView(1, null, pictures).performClick();
 		DrabeTroWeiboPics gallery = Host.follow(feed, DrabeTroWeiboPics.class);
-		assertEquals("the tapped picture goes along", 1, gallery.getIntent().getIntExtra("position", -1));
 		ViewPager pager = gallery.findViewById(R.id.weibo_pics_pager);
 		assertEquals(2, pager.getAdapter().getCount());
-		assertEquals("1/2", text(gallery, R.id.weibo_pics_number));
-		pager.setCurrentItem(1);
+		assertEquals("the tapped picture shows first", 1, pager.getCurrentItem());
 		assertEquals("2/2", text(gallery, R.id.weibo_pics_number));
+		pager.setCurrentItem(0);
+		assertEquals("1/2", text(gallery, R.id.weibo_pics_number));
 	}
 
 	@Test

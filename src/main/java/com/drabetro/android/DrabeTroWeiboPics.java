@@ -94,6 +94,7 @@ public class DrabeTroWeiboPics extends DrabeTroAbscractActivity implements View.
 			weibo_pics_number.setText("");
 			Tool.ShowToast(this, getString(R.string.wrong_data_null));
 		}
+		weibo_pics_pager.setCurrentItem(getIntent().getIntExtra("position", 0)); // 先显示点的那张图
 	}
 
 	@Override
