@@ -456,6 +456,7 @@ public class DrabeTroComment extends DrabeTroAbscractActivity implements
 								handler.sendMessage(msg);
 							} catch (ApiException e) {
 								e.printStackTrace();
+								DrabeTro.setCommentBack("");// 没有服务器的提示，不显示上次顶、举报留下的
 								Message msg = new Message();
 								msg.what = 6;
 								handler.sendMessage(msg);
