@@ -54,12 +54,8 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements
 	private NewsListAdapter newsAdapter;
 	NesPage_imagesAdapter imageAdapter;
 	public GuideGallery guidGallery;// 主界面轮播图
-	NewsDBHelper newsDBhelper;
 	private List<SlidePic> slidePics = new ArrayList<SlidePic>();// slid对象集合
 	List<DrabetroItem> news = new ArrayList<DrabetroItem>();
-	List<DrabetroItem> tempNews = new ArrayList<DrabetroItem>();
-	List<News> localNews = new ArrayList<News>();
-	private SlidePicArray slidePicArray = new SlidePicArray();// 从网络获取的轮播图数据
 	public boolean timeFlag = true;
 	int gallerypisition = 0;
 	public int position = 0;
