@@ -49,8 +49,8 @@ public class DrabeTroGet extends Request {
 	}
 	public Bitmap download() throws ClientProtocolException, IOException, HostNotFindException {
 		Bitmap bitmap = null;
-		HttpRequestBase obj = executeObject();
-		HttpResponse httpResp = httpClient.execute(obj);
+		HttpRequestBase request = executeObject();
+		HttpResponse httpResp = httpClient.execute(request);
 		int statusCode = httpResp.getStatusLine().getStatusCode();
 		if (HttpStatus.SC_OK == statusCode) {
 			HttpEntity entity = httpResp.getEntity();
@@ -58,12 +58,12 @@ public class DrabeTroGet extends Request {
 				InputStream inputStream = null;
 				FlushedInputStream fis = null;
 				try {
-					System.out.println("hhrr"+obj.getURI().toURL().toString());
+					System.out.println("hhrr"+request.getURI().toURL().toString());
 					inputStream = entity.getContent();
 					fis = new FlushedInputStream(inputStream);
 					// decoding failures are only logged; stream errors above propagate
 					try {
-						ImageInfo imageInfo = ImageUtil.getImageInfoByStream(obj.getURI().toURL().toString(), inputStream);
+						ImageInfo imageInfo = ImageUtil.getImageInfoByStream(request.getURI().toURL().toString(), inputStream);
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inSampleSize = 2;
 						bitmap = BitmapFactory.decodeFile(imageInfo.getLocalPath(), options);
