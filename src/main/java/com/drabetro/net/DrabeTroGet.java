@@ -94,7 +94,6 @@ public class DrabeTroGet extends Request {
 		else
 			requestStr = url;
 		Log.d("HttpRequest", "Request with GET to" + requestStr);
-		HttpGet getRequest = new HttpGet(requestStr);
-		return getRequest;
+		return new HttpGet(requestStr);
 	}
 }
