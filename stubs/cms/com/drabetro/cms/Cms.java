@@ -895,7 +895,7 @@ public class Cms {
 			return fail("反馈内容不能为空");
 		}
 		List<Part> pics = r.files("pic");
-		Object aid = pics.isEmpty() ? null : (Object) store(pics.get(0)).aid;
+		Object aid = pics.isEmpty() ? null : store(pics.get(0)).aid;
 		Map<String, Object> fb = map("id", feedbacks.size() + 1, "content", r.param("content"), "email",
 				nz(r.param("email")), "phone", nz(r.param("phone")), "userauth", nz(r.param("userauth")), "pic", aid,
 				"created", now());
