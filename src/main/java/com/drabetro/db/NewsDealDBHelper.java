@@ -56,11 +56,11 @@ public class NewsDealDBHelper {
 		
 
 		String[] whereValue = { String.valueOf(contentid) };
-		List<NewsDealInfo> ImageInFoList = GetImageInfoListByWhere(limit,where,whereValue);
-		return ImageInFoList.size() > 0 ? ImageInFoList.get(0) : null;
+		List<NewsDealInfo> newsDealInfoList = GetNewsDealInfoListByWhere(limit,where,whereValue);
+		return newsDealInfoList.size() > 0 ? newsDealInfoList.get(0) : null;
 	}
 
-	public List<NewsDealInfo> GetImageInfoListByWhere(String limit,String where,
+	public List<NewsDealInfo> GetNewsDealInfoListByWhere(String limit,String where,
 			String[] whereValue) {
 		List<NewsDealInfo> newsDealInfo = new ArrayList<NewsDealInfo>();
 
@@ -87,22 +87,22 @@ public class NewsDealDBHelper {
 		return newsDealInfo;
 	}
 
-	public boolean SynchronyData2DB(NewsDealInfo ImageInFo) {
+	public boolean SynchronyData2DB(NewsDealInfo newsDealInfo) {
 
 		ContentValues values = new ContentValues();
 
 		values.put("contentid",
-				ImageInFo.getContentid());
+				newsDealInfo.getContentid());
 
 		values.put("isRead",
-				ImageInFo.getIsRead());
+				newsDealInfo.getIsRead());
 		values.put("dealSuccess",
-				ImageInFo.getDealSuccess());
+				newsDealInfo.getDealSuccess());
 
 		synchronized (_writeLock) {
 			db.beginTransaction();
 			try {
-				if (Exist(ImageInFo.getContentid())) {
+				if (Exist(newsDealInfo.getContentid())) {
 					return false;
 				}
 
