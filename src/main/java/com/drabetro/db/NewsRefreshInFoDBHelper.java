@@ -45,19 +45,19 @@ public class NewsRefreshInFoDBHelper {
 		return _exist;
 	}
 
-	public NewslistPublishInfo GetNewslistPublishInfoItemEntity(int contentid) {
+	public NewslistPublishInfo GetNewslistPublishInfoItemEntity(int catid) {
 		String limit = "1";
 
 		String where = "catid=?";
-		String[] whereValue = { String.valueOf(contentid) };
-		List<NewslistPublishInfo> NewsList = GetNewslistPublishInfoListByWhere(limit, where, whereValue);
-		return NewsList.size() > 0 ? NewsList.get(0) : null;
+		String[] whereValue = { String.valueOf(catid) };
+		List<NewslistPublishInfo> infoList = GetNewslistPublishInfoListByWhere(limit, where, whereValue);
+		return infoList.size() > 0 ? infoList.get(0) : null;
 	}
 
 	public List<NewslistPublishInfo> GetNewslistPublishInfoListByWhere(String limit, String where,
 			String[] whereValue) {
 
-		List<NewslistPublishInfo> NewsList = new ArrayList<NewslistPublishInfo>();
+		List<NewslistPublishInfo> infoList = new ArrayList<NewslistPublishInfo>();
 
 		Cursor cursor = db.query("newsRefreshInfoTable",
 				null, where, whereValue, null, null, null, limit);
@@ -78,11 +78,11 @@ public class NewsRefreshInFoDBHelper {
 			} else {
 				entity.setMoreNews(true);
 			}
-			NewsList.add(entity);
+			infoList.add(entity);
 		}
 		cursor.close();
 
-		return NewsList;
+		return infoList;
 	}
 
 	public boolean SynchronyData2DB(NewslistPublishInfo news) {
@@ -163,9 +163,9 @@ public class NewsRefreshInFoDBHelper {
 	
 
 
-	public boolean updateData(NewslistPublishInfo NewsList) {
+	public boolean updateData(NewslistPublishInfo publishInfo) {
 		boolean _result = false;
-		if (Exist(NewsList.getCatid())) {
+		if (Exist(publishInfo.getCatid())) {
 			String sql = "update " + "newsRefreshInfoTable"
 					+ " set " + "lastRefreshTime"
 					+ "=? " + "," + "lastRequestTime"
@@ -174,14 +174,14 @@ public class NewsRefreshInFoDBHelper {
 					+ "=? " + " where " + "catid"
 					+ "=?";
 			int moreNews = 0;
-			if (NewsList.isMoreNews()) {
+			if (publishInfo.isMoreNews()) {
 				moreNews = 1;
 			}
-			String[] args = { String.valueOf(NewsList.getLastRefreshTime()),
-					String.valueOf(NewsList.getLastRequestTime()),
+			String[] args = { String.valueOf(publishInfo.getLastRefreshTime()),
+					String.valueOf(publishInfo.getLastRequestTime()),
 					String.valueOf(moreNews),
-					String.valueOf(NewsList.getCurrentPage()),
-					String.valueOf(NewsList.getCatid()) };
+					String.valueOf(publishInfo.getCurrentPage()),
+					String.valueOf(publishInfo.getCatid()) };
 
 			try {
 				db.execSQL(sql, args);
