@@ -185,9 +185,9 @@ public class GroupPicListDBHelper {
 			db.beginTransaction();
 			try {
 				for (int i = 0, len = valuesList.size(); i < len; i++) {
-					GroupPic article = (GroupPic) GroupPicList.get(i) ;
+					GroupPic groupPic = (GroupPic) GroupPicList.get(i) ;
 					
-					boolean result = Exist(article.getContentid());
+					boolean result = Exist(groupPic.getContentid());
 					if (!result) {
 						db.insert("groupPicsList", null,
 								valuesList.get(i));

@@ -26,9 +26,9 @@ public class GroupPicSingleDBHelper {
 		dbHelper.close();
 	}
 
-	private boolean Exist(String GroupPicid) {
+	private boolean Exist(String image) {
 		String where = "image=?";
-		String[] whereArgs = { String.valueOf(GroupPicid) };
+		String[] whereArgs = { String.valueOf(image) };
 		Boolean result = false;
 		Cursor cursor = db.query("groupSingle", null, where,
 				whereArgs, null, null, null);
@@ -168,9 +168,9 @@ public class GroupPicSingleDBHelper {
 			db.beginTransaction();
 			try {
 				for (int i = 0, len = valuesList.size(); i < len; i++) {
-					GroupPicSingle article = GroupPicSingleList.get(i) ;
+					GroupPicSingle groupPicSingle = GroupPicSingleList.get(i) ;
 					
-					boolean result = Exist(article.getImage());
+					boolean result = Exist(groupPicSingle.getImage());
 					if (!result) {
 						db.insert("groupSingle", null,
 								valuesList.get(i));
