@@ -62,7 +62,7 @@ public class GroupPicDBHelper
 		String where = " contentid=?";
 		String[] whereValue = { String.valueOf(id) };
 		List<GroupPicItem> favList = GetGroupPicItemListByWhere(limit, where, whereValue);
-		return favList.size() > 0 ? (GroupPicItem)favList.get(0) : null;
+		return favList.size() > 0 ? favList.get(0) : null;
 	}
 
 	public List<GroupPicItem> GetGroupPicItemListByWhere(String limit,
@@ -185,7 +185,7 @@ public class GroupPicDBHelper
 					{
 						continue;
 					}
-					this.db.insert("groupPics", null, (ContentValues)values.get(i));
+					this.db.insert("groupPics", null, values.get(i));
 				}
 				this.db.setTransactionSuccessful();
 				isSuccess = true;
@@ -238,7 +238,7 @@ public class GroupPicDBHelper
 					{
 						continue;
 					}
-					this.db.insert("groupPics", null, (ContentValues)values.get(i));
+					this.db.insert("groupPics", null, values.get(i));
 				}
 				this.db.setTransactionSuccessful();
 				isSuccess = true;
@@ -265,7 +265,7 @@ public class GroupPicDBHelper
 			{
 				this.db.delete("groupPics", where, whereValue);
 				isSuccess = true;
-			} catch (Exception localException)
+			} catch (Exception e)
 			{
 			}
 		}

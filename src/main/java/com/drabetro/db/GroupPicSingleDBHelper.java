@@ -44,7 +44,7 @@ public class GroupPicSingleDBHelper {
 		String[] whereArgs = { String.valueOf(fatherId) };
 		
 		int limitMin = (page - 1) * pageSize;
-		String limit = new StringBuilder(String.valueOf(String.valueOf(limitMin))).append(",").append(String.valueOf(pageSize)).toString();
+		String limit = new StringBuilder(String.valueOf(limitMin)).append(",").append(String.valueOf(pageSize)).toString();
 		List<GroupPicSingle> GroupPicsList = GetGroupPicSingleListByWhere(limit, where, whereArgs);
 		return GroupPicsList;
 	}
