@@ -59,9 +59,7 @@ public class ColumnDBHelper {
 		String where = "isvisiable=?";
 		String[] whereValue = { String.valueOf(isvisiable) };
 
-		List<Column> columnList = GetColumnListByWhere(null, where, whereValue, localsort);
-
-		return columnList;
+		return GetColumnListByWhere(null, where, whereValue, localsort);
 	}
 
 	/**
@@ -72,8 +70,7 @@ public class ColumnDBHelper {
 	 * @return
 	 */
 	public List<Column> GetColumnListByPage(String localsort) {
-		List<Column> columnList = GetColumnListByWhere(null, null, null, localsort);
-		return columnList;
+		return GetColumnListByWhere(null, null, null, localsort);
 	}
 
 	/**
@@ -90,9 +87,7 @@ public class ColumnDBHelper {
 		int len = pageSize;
 		String limit = String.valueOf(begin) + "," + String.valueOf(len);
 
-		List<Column> columnList = GetColumnListByWhere(limit, null, null, null);
-
-		return columnList;
+		return GetColumnListByWhere(limit, null, null, null);
 	}
 
 	/**

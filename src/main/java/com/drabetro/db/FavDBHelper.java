@@ -39,36 +39,27 @@ public class FavDBHelper {
 	}
 
 	public List<Favdata> GetFavListByPage(int index, int count, int modelid) {
-		List<Favdata> list = null;
 		String where = " modelid=?";
 		String[] whereValue = { String.valueOf(modelid) };
 		String limit = String.valueOf((index - 1) * count) + "," + String.valueOf(count);
-		list = GetFavListByWhere(limit, where, whereValue);
-
-		return list;
+		return GetFavListByWhere(limit, where, whereValue);
 	}
 
 	public List<Favdata> GetFavListByPageAndOrder(int index, int count,
 			String order) {
-		List<Favdata> list = null;
 		String where = null;
 		String[] whereValue = null;
 		String limit = String.valueOf(index) + "," + String.valueOf(count);
-		list = GetFavListByWhereCatehory(limit, where, whereValue, order);
-
-		return list;
+		return GetFavListByWhereCatehory(limit, where, whereValue, order);
 	}
 
 	public List<Favdata> GetFavListByidAndOrder(int index, int count,
 			String order) {
-		List<Favdata> list = null;
 		String where = null;
 		String[] whereValue = null;
 		String limit = String.valueOf((index - 1) * count) + ","
 				+ String.valueOf(count);
-		list = GetFavListByWhereCatehory(limit, where, whereValue, order);
-
-		return list;
+		return GetFavListByWhereCatehory(limit, where, whereValue, order);
 	}
 
 	public Favdata GetFavEntity(int id) {

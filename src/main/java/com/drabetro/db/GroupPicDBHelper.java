@@ -48,12 +48,8 @@ public class GroupPicDBHelper
 
 	public List<GroupPicItem> GetGroupPicListByPage(int index, int count)
 	{
-		List<GroupPicItem> list = null;
-		
 		String limit = String.valueOf((index - 1) * count) + "," + String.valueOf(count);
-		list = GetGroupPicItemListByWhere(limit, null, null);
-
-		return list;
+		return GetGroupPicItemListByWhere(limit, null, null);
 	}
 
 	public GroupPicItem GetGroupPicItemEntity(int id)

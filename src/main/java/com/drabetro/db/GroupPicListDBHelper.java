@@ -43,8 +43,7 @@ public class GroupPicListDBHelper {
 	public List<GroupPic> GetGroupPicListByPage(int page, int pageSize) {
 		int limitMin = (page - 1) * pageSize;
 		String limit = new StringBuilder(String.valueOf(limitMin)).append(",").append(String.valueOf(pageSize)).toString();
-		List<GroupPic> GroupPicsList = GetGroupPicListByWhere(limit, null, null);
-		return GroupPicsList;
+		return GetGroupPicListByWhere(limit, null, null);
 	}
 
 	public GroupPic GetGroupPicItemEntity(int contentid) {

@@ -45,8 +45,7 @@ public class GroupPicSingleDBHelper {
 		
 		int limitMin = (page - 1) * pageSize;
 		String limit = new StringBuilder(String.valueOf(limitMin)).append(",").append(String.valueOf(pageSize)).toString();
-		List<GroupPicSingle> GroupPicsList = GetGroupPicSingleListByWhere(limit, where, whereArgs);
-		return GroupPicsList;
+		return GetGroupPicSingleListByWhere(limit, where, whereArgs);
 	}
 
 	public GroupPicSingle GetGroupPicItemEntity(String image) {

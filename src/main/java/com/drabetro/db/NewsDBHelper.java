@@ -54,9 +54,7 @@ public class NewsDBHelper {
 
 		String[] whereValue = { String.valueOf(catid) };
 
-		List<News> NewsList = GetNewsListByWhere("", where, whereValue);
-
-		return NewsList;
+		return GetNewsListByWhere("", where, whereValue);
 	}
 
 	public List<News> GetNewsListByPage(int page, int pageSize, int catid) {
@@ -66,9 +64,7 @@ public class NewsDBHelper {
 				+ String.valueOf(pageSize);
 		String[] whereValue = { String.valueOf(catid) };
 
-		List<News> NewsList = GetNewsListByWhere(limit, where, whereValue);
-
-		return NewsList;
+		return GetNewsListByWhere(limit, where, whereValue);
 	}
 
 	public News GetNewsItemEntity(int contentid) {

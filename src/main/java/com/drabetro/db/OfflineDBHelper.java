@@ -102,9 +102,8 @@ public class OfflineDBHelper
 		String whereClause = "catid=?";
 		String[] whereArgs =
 		{ String.valueOf(cat_id) };
-		List<OfflineDataInfo> listFav = GetOfflineDataListByWhere("",
+		return GetOfflineDataListByWhere("",
 				whereClause, whereArgs);
-		return listFav;
 	}
 
 	/**
@@ -129,9 +128,8 @@ public class OfflineDBHelper
 		int row_count = pagesize;
 		String limit = new StringBuilder(String.valueOf(start_id)).append(",")
 				.append(String.valueOf(row_count)).toString();
-		List<OfflineDataInfo> listFav = GetOfflineDataListByWhere(limit,
+		return GetOfflineDataListByWhere(limit,
 				whereClause, whereArgs);
-		return listFav;
 	}
 
 	/**

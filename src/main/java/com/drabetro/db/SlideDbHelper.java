@@ -102,9 +102,8 @@ public class SlideDbHelper
 		String whereClause = "catid=?";
 		String[] whereArgs =
 		{ String.valueOf(cat_id) };
-		List<SlidePic> listFav = GetSlidePicDataListByWhere("", whereClause,
+		return GetSlidePicDataListByWhere("", whereClause,
 				whereArgs);
-		return listFav;
 	}
 
 	/**
@@ -129,9 +128,8 @@ public class SlideDbHelper
 		int row_count = pagesize;
 		String limit = new StringBuilder(String.valueOf(start_id)).append(",")
 				.append(String.valueOf(row_count)).toString();
-		List<SlidePic> listFav = GetSlidePicDataListByWhere(limit, whereClause,
+		return GetSlidePicDataListByWhere(limit, whereClause,
 				whereArgs);
-		return listFav;
 	}
 
 	/**
