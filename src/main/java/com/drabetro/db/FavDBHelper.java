@@ -145,23 +145,23 @@ public class FavDBHelper {
 		return favList;
 	}
 
-	public boolean SynchronyData2DB(Favdata favList) {
+	public boolean SynchronyData2DB(Favdata favdata) {
 		boolean isSuccess = false;
 		ContentValues values = new ContentValues();
-		values.put("contentid", favList.getContentId());
-		values.put("time", favList.getTime());
-		values.put("modelid", favList.getModelid());
-		values.put("title", favList.getTitle());
-		values.put("thumb", favList.getThumb());
+		values.put("contentid", favdata.getContentId());
+		values.put("time", favdata.getTime());
+		values.put("modelid", favdata.getModelid());
+		values.put("title", favdata.getTitle());
+		values.put("thumb", favdata.getThumb());
 
-		values.put("description", favList.getDescription());
-		values.put("comments", favList.getComments());
-		values.put("localImagePath", favList.getLocalImagePath());
+		values.put("description", favdata.getDescription());
+		values.put("comments", favdata.getComments());
+		values.put("localImagePath", favdata.getLocalImagePath());
 		
 		synchronized (_writeLock) {
 			this.db.beginTransaction();
 			try {
-				boolean isExist = Exist(favList.getContentId());
+				boolean isExist = Exist(favdata.getContentId());
 				if (isExist)
 					return isSuccess;
 				this.db.insert("favList", null, values);
