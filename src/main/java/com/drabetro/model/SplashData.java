@@ -291,7 +291,7 @@ public class SplashData extends DrabetroItem {
 	public static ArrayList<ShareApiModel> backShareApiModels(String data) throws JSONException,
 			ListAreEmptyException, DataInvalidException {
 
-		ArrayList<ShareApiModel> ShareApiModel1 = new ArrayList<ShareApiModel>();
+		ArrayList<ShareApiModel> shareApiModels = new ArrayList<ShareApiModel>();
 		JSONArray dataarr = new JSONArray(data);
 		int dataarrlen = dataarr.length();
 		if (dataarrlen == 0) {
@@ -301,10 +301,10 @@ public class SplashData extends DrabetroItem {
 
 		if (dataarrlen != 0) {
 			for (int j = 0; j < dataarrlen; j++) {
-				ShareApiModel1.add(new ShareApiModel(dataarr.getJSONObject(j)));
+				shareApiModels.add(new ShareApiModel(dataarr.getJSONObject(j)));
 			}
 		}
-		return ShareApiModel1;
+		return shareApiModels;
 	}
 
 	public static ShareApiModel backShareApiModel(
