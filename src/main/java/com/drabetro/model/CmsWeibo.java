@@ -55,12 +55,12 @@ public class CmsWeibo extends DrabetroItem {
 		}
 		try {
 			//微博的video属性是空时要判断，否则崩溃
-			String localVideoThumb;
+			String videoThumb;
 			// 缩略图地址后拼上.jpg
-			localVideoThumb = data.getJSONObject("video").getString("thumb") + ".jpg";
-			setVideoThumb(localVideoThumb);
-			if (!Tool.isStringDataNull(localVideoThumb)) {
-				String backLocalImagePath = ImageUtil.createImageLocalPathByUrl(localVideoThumb);
+			videoThumb = data.getJSONObject("video").getString("thumb") + ".jpg";
+			setVideoThumb(videoThumb);
+			if (!Tool.isStringDataNull(videoThumb)) {
+				String backLocalImagePath = ImageUtil.createImageLocalPathByUrl(videoThumb);
 				if (!Tool.isStringDataNull(backLocalImagePath)) {
 					setLocalVideoThumb(backLocalImagePath);
 				}
