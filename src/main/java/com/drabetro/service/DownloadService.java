@@ -52,10 +52,10 @@ public class DownloadService extends Service {
 					columnList.add(column);
 					ColumnDBHelper db = new ColumnDBHelper(
 							DownloadService.this.getApplicationContext());
-					List<Column> columnList1 = db.GetColumnListByPage(
+					List<Column> visibleColumns = db.GetColumnListByPage(
 							"localsort asc", 1);
 					db.Close();
-					columnList.addAll(columnList1);
+					columnList.addAll(visibleColumns);
 					startDownload(columnList);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -91,9 +91,9 @@ public class DownloadService extends Service {
 		int catid;
 		int size = columnList.size();
 		for (int i = 0; i < size; i++) {
-			boolean isTrue = false;
+			boolean downloaded = false;
 			while (!cancelled && rate < 100) {
-				if (isTrue) {
+				if (downloaded) {
 					break;
 				}
 				try {
@@ -115,7 +115,7 @@ public class DownloadService extends Service {
 						// 获取文件名
 						fileNameString = fileNameString.substring(charIndex);
 						fileNameString = fileNameString.substring(9,
-								fileNameString.length() - 1).toString();
+								fileNameString.length() - 1);
 						fileNameString = fileNameString.replace("\"", "");
 						System.out.println("fileNameString" + fileNameString);
 						File fileUrl = new File(ImageUtil.getZipFileDir());
@@ -163,8 +163,7 @@ public class DownloadService extends Service {
 						fos.close();
 						rate = (((i + 1) * 100) / columnList.size());
 						// 解压下载好的zip包
-						String path1 = zipPath.toString();
-						String xx[] = path1.split("\\.");
+						String xx[] = zipPath.split("\\.");
 						OfflineDataInfo offlineDataInfo = new OfflineDataInfo();
 						offlineDataInfo.setCatid(columnList.get(i).getCatid());
 						offlineDataInfo
@@ -176,7 +175,7 @@ public class DownloadService extends Service {
 						msg.what = 1;
 						msg.arg1 = rate;
 						handler.sendMessage(msg);
-						isTrue = true;
+						downloaded = true;
 						break;
 					}
 					cancelled = true;// 服务器没有给出离线包，不再重试
