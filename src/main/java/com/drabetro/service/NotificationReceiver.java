@@ -37,8 +37,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 								.getPackageName())) {
 							// 程序在后台
 							System.out.println("houtai ren wu  ");
-							boolean b = false;
-							String st = "";
+							boolean found = false;
+							String className = "";
 							int size = task_info.size();
 							for (int i = 0; i < size; i++) {
 								if ("com.drabetro.android".equals(task_info.get(i).topActivity
@@ -46,13 +46,13 @@ public class NotificationReceiver extends BroadcastReceiver {
 									System.out.println("后台  "
 											+ task_info.get(i).topActivity
 													.getClassName());
-									b = true;
-									st = task_info.get(i).topActivity
+									found = true;
+									className = task_info.get(i).topActivity
 											.getClassName();
 									break;
 								}
 							}
-							if (b) {
+							if (found) {
 								if (modelid != 0) {
 									intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
 											| Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -63,7 +63,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 										intent.setAction(Intent.ACTION_MAIN);
 										intent.addCategory(Intent.CATEGORY_LAUNCHER);
 										intent.setComponent(new ComponentName(
-												context, Class.forName(st)));
+												context, Class.forName(className)));
 										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 												| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
 												| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
