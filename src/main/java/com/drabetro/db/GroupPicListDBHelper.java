@@ -42,9 +42,8 @@ public class GroupPicListDBHelper {
 
 	public List<GroupPic> GetGroupPicListByPage(int page, int pageSize) {
 		int limitMin = (page - 1) * pageSize;
-		String limit = new StringBuilder(String.valueOf(String.valueOf(limitMin))).append(",").append(String.valueOf(pageSize)).toString();
-		List<GroupPic> GroupPicsList = GetGroupPicListByWhere(limit, null, null);
-		return GroupPicsList;
+		String limit = new StringBuilder(String.valueOf(limitMin)).append(",").append(String.valueOf(pageSize)).toString();
+		return GetGroupPicListByWhere(limit, null, null);
 	}
 
 	public GroupPic GetGroupPicItemEntity(int contentid) {
@@ -185,9 +184,9 @@ public class GroupPicListDBHelper {
 			db.beginTransaction();
 			try {
 				for (int i = 0, len = valuesList.size(); i < len; i++) {
-					GroupPic article = (GroupPic) GroupPicList.get(i) ;
+					GroupPic groupPic = (GroupPic) GroupPicList.get(i) ;
 					
-					boolean result = Exist(article.getContentid());
+					boolean result = Exist(groupPic.getContentid());
 					if (!result) {
 						db.insert("groupPicsList", null,
 								valuesList.get(i));
