@@ -32,13 +32,13 @@ public class GroupPic_imagesAdapter extends BaseAdapter {
 	Uri uri;
 	Intent intent;
 	ImageView imageView;
-	private GroupPic_imagesAdapter Nespage_imagesAdapter;
+	private GroupPic_imagesAdapter groupPic_imagesAdapter;
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				if (Nespage_imagesAdapter != null) {
-					Nespage_imagesAdapter.notifyDataSetChanged();
+				if (groupPic_imagesAdapter != null) {
+					groupPic_imagesAdapter.notifyDataSetChanged();
 				}
 				break;
 			}
@@ -48,13 +48,13 @@ public class GroupPic_imagesAdapter extends BaseAdapter {
 
 	public GroupPic_imagesAdapter(Context context) {
 		this.context = context;
-		Nespage_imagesAdapter = this;
+		groupPic_imagesAdapter = this;
 	}
 
 	public GroupPic_imagesAdapter(Context context, Activity activity,
 			List<GroupPicSingle> slidePics) {
 		this.context = context;
-		Nespage_imagesAdapter = this;
+		groupPic_imagesAdapter = this;
 		this.slidePics = slidePics;
 		this.activity = activity;
 	}

@@ -32,7 +32,7 @@ public class SpecialPage_imagesAdapter extends BaseAdapter {
 
 	private Context context;
 
-	private SpecialPage_imagesAdapter Nespage_imagesAdapter;
+	private SpecialPage_imagesAdapter specialPage_imagesAdapter;
 	
 	public List<DrabetroItem> spTopicSlides = new ArrayList<DrabetroItem>();
 	
@@ -45,7 +45,7 @@ public class SpecialPage_imagesAdapter extends BaseAdapter {
 
 	public SpecialPage_imagesAdapter(Context context) {
 		this.context = context;
-		Nespage_imagesAdapter = this;
+		specialPage_imagesAdapter = this;
 	}
 
 	public SpecialPage_imagesAdapter(Context context, Activity activity, List<DrabetroItem> spTopicSlides) {
@@ -139,8 +139,8 @@ public class SpecialPage_imagesAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				if (Nespage_imagesAdapter != null)
-					Nespage_imagesAdapter.notifyDataSetChanged();
+				if (specialPage_imagesAdapter != null)
+					specialPage_imagesAdapter.notifyDataSetChanged();
 				break;
 			default:
 				break;
