@@ -62,7 +62,7 @@ public class AppAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         final AppItem appItem;
         View v;
-        final AppsModel appInfo = (AppsModel) mList.get(position);
+        final AppsModel appInfo = mList.get(position);
         if (convertView == null) {
             v = LayoutInflater.from(mContext).inflate(R.layout.rightfrag_app_item, null);
             appItem = new AppItem();

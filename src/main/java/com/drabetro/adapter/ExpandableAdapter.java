@@ -143,7 +143,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
                 tv.setTextColor(text_secondtext_color);
                 intent.putExtra("contentid", news.getContentid());
 
-                ActivityTool.JumpActivity((Activity) activity, intent, news.getModelid());
+                ActivityTool.JumpActivity(activity, intent, news.getModelid());
             }
         });
         return v;

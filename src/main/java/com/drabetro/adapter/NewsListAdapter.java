@@ -94,7 +94,7 @@ public class NewsListAdapter extends DrabeTroListAdapter {
             holder.imageHeader.setVisibility(View.VISIBLE);
             holder.news_content_header_layout.setVisibility(View.VISIBLE);
             holder.imageHeader.setScaleType(ImageView.ScaleType.FIT_XY);//填充整个抵制时形变的
-            final News model = (News) getItem(position);
+            final News model = getItem(position);
             try {
                 File image = new File(model.getLocalImagePath());
                 if (image.exists()) {

@@ -90,7 +90,7 @@ public class SearchNewsListAdapter extends DrabeTroListAdapter {
             holder.imageHeader.setVisibility(View.VISIBLE);
             holder.news_content_header_layout.setVisibility(View.VISIBLE);
             holder.imageHeader.setScaleType(ImageView.ScaleType.FIT_XY);
-            final News model =(News) getItem(position);
+            final News model =getItem(position);
             try {
             File image =new File(model.getLocalImagePath());
             if(image.exists()){

@@ -47,11 +47,11 @@ public class VoteAndSurveyNewsListAdapter extends DrabeTroListAdapter {
 		api = DrabeTro.getApi();
 		this.VoteAndSurveyNewslist = VoteAndSurveyNewslist;
 		this.isVote = isVote;
-		Resources resource = (Resources) activity.getBaseContext()
+		Resources resource = activity.getBaseContext()
 				.getResources();
 
-		black = (ColorStateList) resource.getColorStateList(R.color.black);
-		text_secondtext_color = (ColorStateList) resource
+		black = resource.getColorStateList(R.color.black);
+		text_secondtext_color = resource
 				.getColorStateList(R.color.text_secondtext_color);
 	}
 	@Override
