@@ -128,8 +128,7 @@ public class CommentsListAdapter extends DrabeTroListAdapter {
     @Override
     public List<DrabetroItem> refreshHeader(DrabetroItem obj) throws ApiException {
 
-        List<DrabetroItem> newsList = api.requestCommentsList(activity, topicid, 1, "");
-        return newsList;
+        return api.requestCommentsList(activity, topicid, 1, "");
     }
 
     @Override
@@ -146,7 +145,6 @@ public class CommentsListAdapter extends DrabeTroListAdapter {
     @Override
     public List<DrabetroItem> refreshNew(DrabetroItem obj) throws ApiException {
 
-        List<DrabetroItem> newsList = api.requestCommentsList(activity, topicid, 1, "");
-        return newsList;
+        return api.requestCommentsList(activity, topicid, 1, "");
     }
 }

@@ -166,8 +166,7 @@ public class VideoNewsListAdapter extends DrabeTroListAdapter {
 
 		NewslistPublishInfo newsInfo = Tool.fetchLastRequestTime(activity,
 				"last_request_video_news_time");
-		List<DrabetroItem> vedios= api.requestVideoList(activity, 1,newsInfo.getLastRefreshTime());
-		return vedios;
+		return api.requestVideoList(activity, 1,newsInfo.getLastRefreshTime());
 	}
 
 	@Override
@@ -188,8 +187,7 @@ public class VideoNewsListAdapter extends DrabeTroListAdapter {
 
 		NewslistPublishInfo newsInfo = Tool.fetchLastRequestTime(activity,
 				"last_request_video_news_time");
-		List<DrabetroItem> vedios= api.requestVideoList(activity, 1,newsInfo.getLastRefreshTime());
-		return vedios;
+		return api.requestVideoList(activity, 1,newsInfo.getLastRefreshTime());
 	}
 
 	//显示评论数和播放时长

@@ -172,8 +172,7 @@ public class VoteAndSurveyNewsListAdapter extends DrabeTroListAdapter {
 			break;
 		}
 
-		List<DrabetroItem> voteAndSurveys= api.requestVoteAndSurveyList(activity, 1,newsInfo.getLastRefreshTime(), isVote);
-		return voteAndSurveys;
+		return api.requestVoteAndSurveyList(activity, 1,newsInfo.getLastRefreshTime(), isVote);
 	}
 
 	@Override

@@ -55,9 +55,8 @@ public class WeiboCommentListAdapter extends DrabeTroListAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final int tempPosition = position;
 		Holder holder = null;
-		final CmsWeiboComment cmsWeiboComment = cmsWeiboComments.get(tempPosition);
+		final CmsWeiboComment cmsWeiboComment = cmsWeiboComments.get(position);
 		final WeiboUser user = cmsWeiboComment.getUser();
 		 if (convertView == null) {
 				holder = new Holder();
