@@ -171,12 +171,12 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        String string = groups.get(groupPosition);
+        String groupName = groups.get(groupPosition);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.group, null);
         v.setClickable(false);
         Button label = (Button) v.findViewById(R.id.header_text);
-        label.setText("   " + string);
+        label.setText("   " + groupName);
         return v;
     }
 

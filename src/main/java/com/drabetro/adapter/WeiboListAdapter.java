@@ -400,15 +400,15 @@ public class WeiboListAdapter extends DrabeTroListAdapter {
         TextView weibo_report__report_count;
     }
 
-    public void LoadImage(ImageView bitmap, DrabetroItem cmsWeibo, String string) {
+    public void LoadImage(ImageView imageView, DrabetroItem cmsWeibo, String url) {
 
-        if (string.contains("http") && Tool.isInternet(activity)) {
-            DownLoadUtil.addDrabeTroItemHeader(activity, cmsWeibo, bitmap,
+        if (url.contains("http") && Tool.isInternet(activity)) {
+            DownLoadUtil.addDrabeTroItemHeader(activity, cmsWeibo, imageView,
                     activity);
         } else {
             Bitmap tempBt = BitmapFactory.decodeStream(activity.getResources()
                     .openRawResource(R.drawable.tx));
-            bitmap.setImageBitmap(tempBt);
+            imageView.setImageBitmap(tempBt);
         }
 
     }
