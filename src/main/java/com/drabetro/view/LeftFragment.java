@@ -376,7 +376,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
                     imageView.setBackgroundResource(R.drawable.left_search);
                 }
                 iv_drag_list_item_2.setBackgroundResource(R.drawable.left_arrow);
-            } else if (columnUse.getCatid() == 0) {
+            } else if (columnUse.getCatid() == MY_NEWSTOP_CAT) {
                 iv_drag_list_item_2.setBackgroundResource(R.drawable.left_arrow);
                 if (!Tool.isStringDataNull(splashData.getHeadline().getText())) {
                     columnUse.setCatname(splashData.getHeadline().getText());
@@ -519,7 +519,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
                 } catch (Resources.NotFoundException e) {
                     holer.im.setBackgroundResource(R.drawable.left_search);
                 }
-            } else if (columnUse.getCatid() == 0) {
+            } else if (columnUse.getCatid() == MY_NEWSTOP_CAT) {
                 if (!Tool.isStringDataNull(splashData.getHeadline().getText())) {
                     columnUse.setCatname(splashData.getHeadline().getText());
                     columnUse.setIco(splashData.getHeadline().getIconurl());
