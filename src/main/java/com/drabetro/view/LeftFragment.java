@@ -335,8 +335,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            int po = position;
-            Column columnUse = columnNeedUse.get(po);
+            Column columnUse = columnNeedUse.get(position);
 
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.left_column_item, null);
@@ -485,8 +484,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            int po = position;
-            Column columnUse = columnNeedUse.get(po);
+            Column columnUse = columnNeedUse.get(position);
             ViewHolder holer = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.left_column_item, null);
@@ -581,7 +579,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
                 }
             }
             holer.tv.setText(columnNeedUse.get(position).getCatname());
-            if (po == cur_pos) {
+            if (position == cur_pos) {
                 view.setBackgroundColor(Color.BLACK);
             }
             return view;
