@@ -252,12 +252,12 @@ public class Tool {
 	/**
 	 * 6-10位的密码
 	 * 
-	 * @param emailText
+	 * @param password
 	 * @return
 	 */
-	public static boolean checkPassword(String emailText) {
+	public static boolean checkPassword(String password) {
 		Pattern pattern = Pattern.compile("^[a-zA-Z0-9_]\\w{5,9}$");
-		Matcher matcher = pattern.matcher(emailText);
+		Matcher matcher = pattern.matcher(password);
 		return matcher.matches();
 	}
 
@@ -481,14 +481,14 @@ public class Tool {
 	 * @return info
 	 */
 	public static String fetchAllCity(Context activity) {
-		String allapp = null;
+		String allcity = null;
 		try {
 			SharedPreferences preferences = activity.getSharedPreferences(
 					Tool.ALL_CITY, Context.MODE_PRIVATE);
-			allapp = preferences.getString("allcity", "");
+			allcity = preferences.getString("allcity", "");
 		} catch (Exception e) {
 		}
-		return allapp;
+		return allcity;
 	}
 
 	public static void storeAllCity(Activity activity, String allcity) {
@@ -1338,11 +1338,11 @@ public class Tool {
 		boolean flag = false;
 		String tmpName = pInput.substring(pInput.lastIndexOf(".") + 1,
 				pInput.length());
-		String imgeArray[] = { "3gp", "mov", "wmv", "asf", "rm", "rmvb", "mpg",
+		String videoExtensions[] = { "3gp", "mov", "wmv", "asf", "rm", "rmvb", "mpg",
 				"mpeg", "mpe", "dat", "vob", "dv", "wmv", "asf", "asx", "mov",
 				"avi", "mkv", "mp4", "m4v", "flv" };
-		for (i = 0, len = imgeArray.length; i < len; i++) {
-			if (imgeArray[i].equals(tmpName.toLowerCase())) {
+		for (i = 0, len = videoExtensions.length; i < len; i++) {
+			if (videoExtensions[i].equals(tmpName.toLowerCase())) {
 				flag = true;
 				break;
 			}
@@ -1396,7 +1396,7 @@ public class Tool {
 		return filePath;
 	}
 
-	public static void ShowToast(Activity activity, String string) {
-		Toast.makeText(activity, string, Toast.LENGTH_SHORT).show();
+	public static void ShowToast(Activity activity, String message) {
+		Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 	}
 }
