@@ -816,10 +816,9 @@ public class Tool {
 					}
 					if (!entryFile.exists()) {
 						try {
-							String path1 = strEntry.toString();
-							String[] xx = path1.split("\\.");
-							String[] b = xx[0].split("/");
-							File.createTempFile(b[b.length - 1], xx[1], entryDir);
+							String[] nameParts = strEntry.split("\\.");
+							String[] pathParts = nameParts[0].split("/");
+							File.createTempFile(pathParts[pathParts.length - 1], nameParts[1], entryDir);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -872,15 +871,15 @@ public class Tool {
 					refreshFileList(files[i].getAbsolutePath(), finalImageDir,
 							catid, catName, activity, offlineDataInfo);
 				} else {
-					String[] xx = files[i].getName().toLowerCase()
+					String[] nameParts = files[i].getName().toLowerCase()
 							.split("\\.");
-					if (xx.length > 1) {
-						if (xx[1].length() <= 4 && files[i].length() != 0) {
-							if ("json".equals(xx[1])) {
+					if (nameParts.length > 1) {
+						if (nameParts[1].length() <= 4 && files[i].length() != 0) {
+							if ("json".equals(nameParts[1])) {
 								String path = files[i].getAbsolutePath().toLowerCase();
-								String[] b = path.split("/");
-								offlineDataInfo.setZipName(b[b.length - 3]);
-								getJsondata(xx[0], files[i],
+								String[] pathParts = path.split("/");
+								offlineDataInfo.setZipName(pathParts[pathParts.length - 3]);
+								getJsondata(nameParts[0], files[i],
 										finalImageDir, catid, catName,
 										activity, offlineDataInfo);
 							}
