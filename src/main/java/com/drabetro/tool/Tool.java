@@ -334,8 +334,7 @@ public class Tool {
 	public static String fetchWeatherInfo(Activity activity) {
 		SharedPreferences preferences = activity.getSharedPreferences(
 				WEATHER_INFO, Context.MODE_PRIVATE);
-		String weather_info = preferences.getString(WEATHER_INFO, "");
-		return weather_info;
+		return preferences.getString(WEATHER_INFO, "");
 	}
 
 	/**
@@ -356,8 +355,7 @@ public class Tool {
 	public static String fetchVideoAndGroupInfo(Activity activity, String Type) {
 		SharedPreferences preferences = activity.getSharedPreferences(Type,
 				Context.MODE_PRIVATE);
-		String videoinfo = preferences.getString("first_page_info", "");
-		return videoinfo;
+		return preferences.getString("first_page_info", "");
 	}
 
 	public static void storeVideoAndGroupInfo(Context activity,
@@ -376,8 +374,7 @@ public class Tool {
 	public static long fetchWeatherRefreshTime(Activity activity) {
 		SharedPreferences preferences = activity.getSharedPreferences(
 				REFRESH_WEATHER_TIME, Context.MODE_PRIVATE);
-		long time = preferences.getLong(REFRESH_WEATHER_TIME, 0);
-		return time;
+		return preferences.getLong(REFRESH_WEATHER_TIME, 0);
 	}
 
 	public static void storeWeatherRefreshTime(Context activity, long time) {
@@ -440,8 +437,7 @@ public class Tool {
 	public static String fetchServiceId(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(SERVICE_ID,
 				Context.MODE_PRIVATE);
-		String mDeviceID = preferences.getString(SERVICE_ID, "");
-		return mDeviceID;
+		return preferences.getString(SERVICE_ID, "");
 	}
 
 	public static void storeServiceId(Context context, String mDeviceID) {
@@ -547,8 +543,7 @@ public class Tool {
 	public static Long fetchVersionUpTime(Activity activity) {
 		SharedPreferences settings = activity.getSharedPreferences(
 				Tool.VERSION_UP, 0);
-		Long value = settings.getLong("time", 0);
-		return value;
+		return settings.getLong("time", 0);
 	}
 
 	/**
@@ -572,9 +567,8 @@ public class Tool {
 		SharedPreferences settings = activity
 				.getSharedPreferences(
 						Tool.IS_WEATHER_CITY_CHANGE, 0);
-		boolean value = settings.getBoolean(
+		return settings.getBoolean(
 				Tool.IS_WEATHER_CITY_CHANGE, false);
-		return value;
 	}
 
 	public static void storeShare(Activity activity, String name, String value) {
@@ -586,8 +580,7 @@ public class Tool {
 
 	public static String fetchShare(Activity activity, String name) {
 		SharedPreferences settings = activity.getSharedPreferences(name, 0);
-		String value = settings.getString(name, "");
-		return value;
+		return settings.getString(name, "");
 	}
 
 	public static void storeUserQQToken(Activity activity, OAuth oauth) {
@@ -622,8 +615,7 @@ public class Tool {
 
 	public static boolean fetchListenerStatus(Activity activity, String type) {
 		SharedPreferences settings = activity.getSharedPreferences(type, 0);
-		boolean isListented = settings.getBoolean("isListented", false);
-		return isListented;
+		return settings.getBoolean("isListented", false);
 	}
 
 	/**
@@ -1108,8 +1100,7 @@ public class Tool {
 		// getPackageName()是你当前类的包名，0代表是获取版本信息
 		PackageInfo packInfo = packageManager.getPackageInfo(
 				activity.getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	/**
