@@ -530,7 +530,7 @@ public class Tool {
 	 */
 	public static void storeVersionUpTime(Activity activity) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				Tool.VERSION_UP, 0);
+				Tool.VERSION_UP, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putLong("time", System.currentTimeMillis());
 		editor.commit();
@@ -542,7 +542,7 @@ public class Tool {
 	 */
 	public static Long fetchVersionUpTime(Activity activity) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				Tool.VERSION_UP, 0);
+				Tool.VERSION_UP, Context.MODE_PRIVATE);
 		return settings.getLong("time", 0);
 	}
 
@@ -553,7 +553,7 @@ public class Tool {
 	public static void storeIsWeatherChange(Activity activity, boolean ischange) {
 		SharedPreferences settings = activity
 				.getSharedPreferences(
-						Tool.IS_WEATHER_CITY_CHANGE, 0);
+						Tool.IS_WEATHER_CITY_CHANGE, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putBoolean(Tool.IS_WEATHER_CITY_CHANGE, ischange);
 		editor.commit();
@@ -566,26 +566,26 @@ public class Tool {
 	public static boolean fetchIsWeatherChange(Activity activity) {
 		SharedPreferences settings = activity
 				.getSharedPreferences(
-						Tool.IS_WEATHER_CITY_CHANGE, 0);
+						Tool.IS_WEATHER_CITY_CHANGE, Context.MODE_PRIVATE);
 		return settings.getBoolean(
 				Tool.IS_WEATHER_CITY_CHANGE, false);
 	}
 
 	public static void storeShare(Activity activity, String name, String value) {
-		SharedPreferences settings = activity.getSharedPreferences(name, 0);
+		SharedPreferences settings = activity.getSharedPreferences(name, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putString(name, value);
 		editor.commit();
 	}
 
 	public static String fetchShare(Activity activity, String name) {
-		SharedPreferences settings = activity.getSharedPreferences(name, 0);
+		SharedPreferences settings = activity.getSharedPreferences(name, Context.MODE_PRIVATE);
 		return settings.getString(name, "");
 	}
 
 	public static void storeUserQQToken(Activity activity, OAuth oauth) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				Tool.QQ_TOKEN_INFO, 0);
+				Tool.QQ_TOKEN_INFO, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putString("oauth_token", oauth.getOauth_token());
 		editor.putString("oauth_token_secret", oauth.getOauth_token_secret());
@@ -598,7 +598,7 @@ public class Tool {
 	 */
 	public static String[] fetchUserQQToken(Activity activity) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				Tool.QQ_TOKEN_INFO, 0);
+				Tool.QQ_TOKEN_INFO, Context.MODE_PRIVATE);
 		String oauth_token = settings.getString("oauth_token", null);
 		String oauth_token_secret = settings
 				.getString("oauth_token_secret", null);
@@ -607,14 +607,14 @@ public class Tool {
 
 	public static void storeListenerStatus(Activity activity, String type,
 			boolean isListented) {
-		SharedPreferences settings = activity.getSharedPreferences(type, 0);
+		SharedPreferences settings = activity.getSharedPreferences(type, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putBoolean("isListented", isListented);
 		editor.commit();
 	}
 
 	public static boolean fetchListenerStatus(Activity activity, String type) {
-		SharedPreferences settings = activity.getSharedPreferences(type, 0);
+		SharedPreferences settings = activity.getSharedPreferences(type, Context.MODE_PRIVATE);
 		return settings.getBoolean("isListented", false);
 	}
 
@@ -623,7 +623,7 @@ public class Tool {
 	 */
 	public static void storeSplashData(Activity activity, SplashData splashData) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				Tool.SPLASH_DATA, 0);
+				Tool.SPLASH_DATA, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putString("app_version_url", splashData.getApp_version_url());
 		editor.putString("app_version_decs", splashData.getApp_version_des());
@@ -660,7 +660,7 @@ public class Tool {
 	 */
 	public static SplashData fetchSplashData(Context activity) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				Tool.SPLASH_DATA, 0);
+				Tool.SPLASH_DATA, Context.MODE_PRIVATE);
 		SplashData splashData = new SplashData();
 		splashData.setApp_version_des(settings.getString("app_version_decs", ""));
 		splashData.setApp_version_url(settings.getString("app_version_url", ""));
@@ -1119,7 +1119,7 @@ public class Tool {
 		if (context
 				.getPackageManager()
 				.checkPermission("android.permission.READ_PHONE_STATE",
-						context.getPackageName()) == 0) {
+						context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 			return manager.getDeviceId();
 		} else {
 			return null;
