@@ -47,11 +47,11 @@ public class VideoNewsListAdapter extends DrabeTroListAdapter {
 		this.activity = activity;
 		this.videoNewsList = videoNewsList;
         api = DrabeTro.getApi();
-		Resources resource = (Resources) activity.getBaseContext()
+		Resources resource = activity.getBaseContext()
 				.getResources();
 
-		black = (ColorStateList) resource.getColorStateList(R.color.black);
-		text_secondtext_color = (ColorStateList) resource
+		black = resource.getColorStateList(R.color.black);
+		text_secondtext_color = resource
 				.getColorStateList(R.color.text_secondtext_color);
 
 	}
@@ -166,8 +166,7 @@ public class VideoNewsListAdapter extends DrabeTroListAdapter {
 
 		NewslistPublishInfo newsInfo = Tool.fetchLastRequestTime(activity,
 				"last_request_video_news_time");
-		List<DrabetroItem> vedios= api.requestVideoList(activity, 1,newsInfo.getLastRefreshTime());
-		return vedios;
+		return api.requestVideoList(activity, 1,newsInfo.getLastRefreshTime());
 	}
 
 	@Override
@@ -188,8 +187,7 @@ public class VideoNewsListAdapter extends DrabeTroListAdapter {
 
 		NewslistPublishInfo newsInfo = Tool.fetchLastRequestTime(activity,
 				"last_request_video_news_time");
-		List<DrabetroItem> vedios= api.requestVideoList(activity, 1,newsInfo.getLastRefreshTime());
-		return vedios;
+		return api.requestVideoList(activity, 1,newsInfo.getLastRefreshTime());
 	}
 
 	//显示评论数和播放时长

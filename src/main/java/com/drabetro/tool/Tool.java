@@ -252,12 +252,12 @@ public class Tool {
 	/**
 	 * 6-10位的密码
 	 * 
-	 * @param emailText
+	 * @param password
 	 * @return
 	 */
-	public static boolean checkPassword(String emailText) {
+	public static boolean checkPassword(String password) {
 		Pattern pattern = Pattern.compile("^[a-zA-Z0-9_]\\w{5,9}$");
-		Matcher matcher = pattern.matcher(emailText);
+		Matcher matcher = pattern.matcher(password);
 		return matcher.matches();
 	}
 
@@ -334,8 +334,7 @@ public class Tool {
 	public static String fetchWeatherInfo(Activity activity) {
 		SharedPreferences preferences = activity.getSharedPreferences(
 				WEATHER_INFO, Context.MODE_PRIVATE);
-		String weather_info = preferences.getString(WEATHER_INFO, "");
-		return weather_info;
+		return preferences.getString(WEATHER_INFO, "");
 	}
 
 	/**
@@ -356,8 +355,7 @@ public class Tool {
 	public static String fetchVideoAndGroupInfo(Activity activity, String Type) {
 		SharedPreferences preferences = activity.getSharedPreferences(Type,
 				Context.MODE_PRIVATE);
-		String videoinfo = preferences.getString("first_page_info", "");
-		return videoinfo;
+		return preferences.getString("first_page_info", "");
 	}
 
 	public static void storeVideoAndGroupInfo(Context activity,
@@ -376,8 +374,7 @@ public class Tool {
 	public static long fetchWeatherRefreshTime(Activity activity) {
 		SharedPreferences preferences = activity.getSharedPreferences(
 				REFRESH_WEATHER_TIME, Context.MODE_PRIVATE);
-		long time = preferences.getLong(REFRESH_WEATHER_TIME, 0);
-		return time;
+		return preferences.getLong(REFRESH_WEATHER_TIME, 0);
 	}
 
 	public static void storeWeatherRefreshTime(Context activity, long time) {
@@ -440,8 +437,7 @@ public class Tool {
 	public static String fetchServiceId(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(SERVICE_ID,
 				Context.MODE_PRIVATE);
-		String mDeviceID = preferences.getString(SERVICE_ID, "");
-		return mDeviceID;
+		return preferences.getString(SERVICE_ID, "");
 	}
 
 	public static void storeServiceId(Context context, String mDeviceID) {
@@ -481,14 +477,14 @@ public class Tool {
 	 * @return info
 	 */
 	public static String fetchAllCity(Context activity) {
-		String allapp = null;
+		String allcity = null;
 		try {
 			SharedPreferences preferences = activity.getSharedPreferences(
 					Tool.ALL_CITY, Context.MODE_PRIVATE);
-			allapp = preferences.getString("allcity", "");
+			allcity = preferences.getString("allcity", "");
 		} catch (Exception e) {
 		}
-		return allapp;
+		return allcity;
 	}
 
 	public static void storeAllCity(Activity activity, String allcity) {
@@ -534,7 +530,7 @@ public class Tool {
 	 */
 	public static void storeVersionUpTime(Activity activity) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				Tool.VERSION_UP, 0);
+				Tool.VERSION_UP, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putLong("time", System.currentTimeMillis());
 		editor.commit();
@@ -546,9 +542,8 @@ public class Tool {
 	 */
 	public static Long fetchVersionUpTime(Activity activity) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				Tool.VERSION_UP, 0);
-		Long value = settings.getLong("time", 0);
-		return value;
+				Tool.VERSION_UP, Context.MODE_PRIVATE);
+		return settings.getLong("time", 0);
 	}
 
 	/**
@@ -558,7 +553,7 @@ public class Tool {
 	public static void storeIsWeatherChange(Activity activity, boolean ischange) {
 		SharedPreferences settings = activity
 				.getSharedPreferences(
-						Tool.IS_WEATHER_CITY_CHANGE, 0);
+						Tool.IS_WEATHER_CITY_CHANGE, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putBoolean(Tool.IS_WEATHER_CITY_CHANGE, ischange);
 		editor.commit();
@@ -571,28 +566,26 @@ public class Tool {
 	public static boolean fetchIsWeatherChange(Activity activity) {
 		SharedPreferences settings = activity
 				.getSharedPreferences(
-						Tool.IS_WEATHER_CITY_CHANGE, 0);
-		boolean value = settings.getBoolean(
+						Tool.IS_WEATHER_CITY_CHANGE, Context.MODE_PRIVATE);
+		return settings.getBoolean(
 				Tool.IS_WEATHER_CITY_CHANGE, false);
-		return value;
 	}
 
 	public static void storeShare(Activity activity, String name, String value) {
-		SharedPreferences settings = activity.getSharedPreferences(name, 0);
+		SharedPreferences settings = activity.getSharedPreferences(name, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putString(name, value);
 		editor.commit();
 	}
 
 	public static String fetchShare(Activity activity, String name) {
-		SharedPreferences settings = activity.getSharedPreferences(name, 0);
-		String value = settings.getString(name, "");
-		return value;
+		SharedPreferences settings = activity.getSharedPreferences(name, Context.MODE_PRIVATE);
+		return settings.getString(name, "");
 	}
 
 	public static void storeUserQQToken(Activity activity, OAuth oauth) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				Tool.QQ_TOKEN_INFO, 0);
+				Tool.QQ_TOKEN_INFO, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putString("oauth_token", oauth.getOauth_token());
 		editor.putString("oauth_token_secret", oauth.getOauth_token_secret());
@@ -605,7 +598,7 @@ public class Tool {
 	 */
 	public static String[] fetchUserQQToken(Activity activity) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				Tool.QQ_TOKEN_INFO, 0);
+				Tool.QQ_TOKEN_INFO, Context.MODE_PRIVATE);
 		String oauth_token = settings.getString("oauth_token", null);
 		String oauth_token_secret = settings
 				.getString("oauth_token_secret", null);
@@ -614,16 +607,15 @@ public class Tool {
 
 	public static void storeListenerStatus(Activity activity, String type,
 			boolean isListented) {
-		SharedPreferences settings = activity.getSharedPreferences(type, 0);
+		SharedPreferences settings = activity.getSharedPreferences(type, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putBoolean("isListented", isListented);
 		editor.commit();
 	}
 
 	public static boolean fetchListenerStatus(Activity activity, String type) {
-		SharedPreferences settings = activity.getSharedPreferences(type, 0);
-		boolean isListented = settings.getBoolean("isListented", false);
-		return isListented;
+		SharedPreferences settings = activity.getSharedPreferences(type, Context.MODE_PRIVATE);
+		return settings.getBoolean("isListented", false);
 	}
 
 	/**
@@ -631,7 +623,7 @@ public class Tool {
 	 */
 	public static void storeSplashData(Activity activity, SplashData splashData) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				Tool.SPLASH_DATA, 0);
+				Tool.SPLASH_DATA, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
 		editor.putString("app_version_url", splashData.getApp_version_url());
 		editor.putString("app_version_decs", splashData.getApp_version_des());
@@ -668,7 +660,7 @@ public class Tool {
 	 */
 	public static SplashData fetchSplashData(Context activity) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				Tool.SPLASH_DATA, 0);
+				Tool.SPLASH_DATA, Context.MODE_PRIVATE);
 		SplashData splashData = new SplashData();
 		splashData.setApp_version_des(settings.getString("app_version_decs", ""));
 		splashData.setApp_version_url(settings.getString("app_version_url", ""));
@@ -816,10 +808,9 @@ public class Tool {
 					}
 					if (!entryFile.exists()) {
 						try {
-							String path1 = strEntry.toString();
-							String[] xx = path1.split("\\.");
-							String[] b = xx[0].split("/");
-							File.createTempFile(b[b.length - 1], xx[1], entryDir);
+							String[] nameParts = strEntry.split("\\.");
+							String[] pathParts = nameParts[0].split("/");
+							File.createTempFile(pathParts[pathParts.length - 1], nameParts[1], entryDir);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -872,15 +863,15 @@ public class Tool {
 					refreshFileList(files[i].getAbsolutePath(), finalImageDir,
 							catid, catName, activity, offlineDataInfo);
 				} else {
-					String[] xx = files[i].getName().toLowerCase()
+					String[] nameParts = files[i].getName().toLowerCase()
 							.split("\\.");
-					if (xx.length > 1) {
-						if (xx[1].length() <= 4 && files[i].length() != 0) {
-							if ("json".equals(xx[1])) {
+					if (nameParts.length > 1) {
+						if (nameParts[1].length() <= 4 && files[i].length() != 0) {
+							if ("json".equals(nameParts[1])) {
 								String path = files[i].getAbsolutePath().toLowerCase();
-								String[] b = path.split("/");
-								offlineDataInfo.setZipName(b[b.length - 3]);
-								getJsondata(xx[0], files[i],
+								String[] pathParts = path.split("/");
+								offlineDataInfo.setZipName(pathParts[pathParts.length - 3]);
+								getJsondata(nameParts[0], files[i],
 										finalImageDir, catid, catName,
 										activity, offlineDataInfo);
 							}
@@ -1109,8 +1100,7 @@ public class Tool {
 		// getPackageName()是你当前类的包名，0代表是获取版本信息
 		PackageInfo packInfo = packageManager.getPackageInfo(
 				activity.getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	/**
@@ -1129,7 +1119,7 @@ public class Tool {
 		if (context
 				.getPackageManager()
 				.checkPermission("android.permission.READ_PHONE_STATE",
-						context.getPackageName()) == 0) {
+						context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 			return manager.getDeviceId();
 		} else {
 			return null;
@@ -1338,11 +1328,11 @@ public class Tool {
 		boolean flag = false;
 		String tmpName = pInput.substring(pInput.lastIndexOf(".") + 1,
 				pInput.length());
-		String imgeArray[] = { "3gp", "mov", "wmv", "asf", "rm", "rmvb", "mpg",
+		String videoExtensions[] = { "3gp", "mov", "wmv", "asf", "rm", "rmvb", "mpg",
 				"mpeg", "mpe", "dat", "vob", "dv", "wmv", "asf", "asx", "mov",
 				"avi", "mkv", "mp4", "m4v", "flv" };
-		for (i = 0, len = imgeArray.length; i < len; i++) {
-			if (imgeArray[i].equals(tmpName.toLowerCase())) {
+		for (i = 0, len = videoExtensions.length; i < len; i++) {
+			if (videoExtensions[i].equals(tmpName.toLowerCase())) {
 				flag = true;
 				break;
 			}
@@ -1396,7 +1386,7 @@ public class Tool {
 		return filePath;
 	}
 
-	public static void ShowToast(Activity activity, String string) {
-		Toast.makeText(activity, string, Toast.LENGTH_SHORT).show();
+	public static void ShowToast(Activity activity, String message) {
+		Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -335,8 +335,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            int po = position;
-            Column columnUse = columnNeedUse.get(po);
+            Column columnUse = columnNeedUse.get(position);
 
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.left_column_item, null);
@@ -376,7 +375,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
                     imageView.setBackgroundResource(R.drawable.left_search);
                 }
                 iv_drag_list_item_2.setBackgroundResource(R.drawable.left_arrow);
-            } else if (columnUse.getCatid() == 0) {
+            } else if (columnUse.getCatid() == MY_NEWSTOP_CAT) {
                 iv_drag_list_item_2.setBackgroundResource(R.drawable.left_arrow);
                 if (!Tool.isStringDataNull(splashData.getHeadline().getText())) {
                     columnUse.setCatname(splashData.getHeadline().getText());
@@ -485,8 +484,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            int po = position;
-            Column columnUse = columnNeedUse.get(po);
+            Column columnUse = columnNeedUse.get(position);
             ViewHolder holer = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.left_column_item, null);
@@ -519,7 +517,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
                 } catch (Resources.NotFoundException e) {
                     holer.im.setBackgroundResource(R.drawable.left_search);
                 }
-            } else if (columnUse.getCatid() == 0) {
+            } else if (columnUse.getCatid() == MY_NEWSTOP_CAT) {
                 if (!Tool.isStringDataNull(splashData.getHeadline().getText())) {
                     columnUse.setCatname(splashData.getHeadline().getText());
                     columnUse.setIco(splashData.getHeadline().getIconurl());
@@ -581,7 +579,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
                 }
             }
             holer.tv.setText(columnNeedUse.get(position).getCatname());
-            if (po == cur_pos) {
+            if (position == cur_pos) {
                 view.setBackgroundColor(Color.BLACK);
             }
             return view;
