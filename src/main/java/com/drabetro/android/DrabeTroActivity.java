@@ -18,6 +18,7 @@ import com.drabetro.group.WaterPullActivity;
 import com.drabetro.model.AppMenu;
 import com.drabetro.model.SplashData;
 import com.drabetro.tool.Tool;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 
@@ -62,8 +63,8 @@ public class DrabeTroActivity extends BaseActivity {
         initGroupAndMenus();
         setupIntent();
         mTabHost.setCurrentTab(0);
-        // 1：全屏可滑出侧边菜单
-        this.getSlidingMenu().setTouchModeAbove(1);
+        // 全屏可滑出侧边菜单
+        this.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
     }
 
@@ -94,7 +95,7 @@ public class DrabeTroActivity extends BaseActivity {
             radioButtonModel.setPadding(0, 2, 0, 0);
             radioButtonModel.setSingleLine(true);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(display.getWidth()
-                    / AppMenus.size(), -1, 1.0f);
+                    / AppMenus.size(), LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
             radioButtonModel.setGravity(Gravity.CENTER);
             radioGroup.addView(radioButtonModel, i, lp);
         }
@@ -110,14 +111,14 @@ public class DrabeTroActivity extends BaseActivity {
                 } catch (Exception e) {
                     Tool.showSureDialog(DrabeTroActivity.this, getString(R.string.WenXinTip), getString(R.string.FuntionCantUse));
                 }
-                ((RadioButton) radioGroup.getChildAt(0))
+                radioGroup.getChildAt(0)
                         .setBackgroundResource(R.drawable.home_bottom_news_btn_status);
                 if (checkedId != radioGroup.getChildAt(0).getId()) {
-                    // 2：非首个菜单时禁止滑出侧边菜单
-                    getSlidingMenu().setTouchModeAbove(2);
+                    // 非首个菜单时禁止滑出侧边菜单
+                    getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
                 } else {
-                    // 1：全屏可滑出侧边菜单
-                    getSlidingMenu().setTouchModeAbove(1);
+                    // 全屏可滑出侧边菜单
+                    getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                 }
             }
         });
@@ -131,7 +132,7 @@ public class DrabeTroActivity extends BaseActivity {
         int length = AppMenus.size();
         for (int i = 0; i < length; ++i) {
             localTabHost.addTab(buildTabSpec(AppMenus.get(i).getUrl(),
-                    (int) R.string.info, R.drawable.ic_menu_home,
+                    R.string.info, R.drawable.ic_menu_home,
                     getMenuIntent(AppMenus.get(i).getUrl())));
         }
     }
