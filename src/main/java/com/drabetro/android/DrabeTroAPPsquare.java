@@ -53,7 +53,7 @@ public class DrabeTroAPPsquare extends DrabeTroAbscractActivity implements
 		app_square_gridview = (GridView) findViewById(R.id.app_square_gridview);
 		String appAll = Tool.fetchAllApp(DrabeTroAPPsquare.this);
 
-		if (!SplashActivity.isSquareChangeed()) {
+		if (!SplashActivity.isSquareVersionSame()) {
 			request();
 		}else if (!Tool.isStringDataNull(appAll)) {
 			try {

@@ -547,7 +547,7 @@ public class DrabeTroHomeRightFragmentActivity extends DrabeTroAbscractActivity
 	            public void run()
 	            {
 	            	String appAll = Tool.fetchAllApp(DrabeTroHomeRightFragmentActivity.this);
-                   if (SplashActivity.isSquareChangeed())
+                   if (SplashActivity.isSquareVersionSame())
                    {
                    	if(!Tool.isStringDataNull(appAll))
     				    {

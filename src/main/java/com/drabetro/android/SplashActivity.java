@@ -154,7 +154,7 @@ public class SplashActivity extends Activity {
 		super.onResume();
 	}
 
-	public static boolean isSquareChangeed() {
+	public static boolean isSquareVersionSame() {
 		return isSquare_VersionSame;
 	}
 
