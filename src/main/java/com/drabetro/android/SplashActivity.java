@@ -87,7 +87,7 @@ public class SplashActivity extends Activity {
 						SplashActivity.this.getContentResolver(),
 						android.provider.Settings.Secure.ANDROID_ID);
 				SharedPreferences.Editor se = getSharedPreferences(
-						"DrabeTroService", 0).edit();
+						"DrabeTroService", MODE_PRIVATE).edit();
 				se.putString("deviceID", mDeviceID);
 				se.commit();// 记得提交，否则不会写入
 				Tool.storeServiceId(SplashActivity.this, mDeviceID);
@@ -134,8 +134,8 @@ public class SplashActivity extends Activity {
 			case 1:
 				Long time = Tool.fetchVersionUpTime(SplashActivity.this);
 				Long nowTime = System.currentTimeMillis();
-				long day = (nowTime - time) / 1000 / 60 / 60;
-				if (day > 24) {
+				long hours = (nowTime - time) / 1000 / 60 / 60;
+				if (hours > 24) {
 					Tool.storeVersionUpTime(SplashActivity.this);
 					showUpdateDialog(splashData.getApp_version_des());
 				} else {
@@ -350,7 +350,7 @@ public class SplashActivity extends Activity {
 					}
 
 					List<Integer> inNetNotInLocalList = new ArrayList<Integer>();
-					List<Integer> inLocalNotInNetList = new ArrayList<Integer>();
+					List<Integer> inLocalAndNetList = new ArrayList<Integer>();
 
 					for (int i = 0, netColumnCatidListSize = netColumnCatidList
 							.size(); i < netColumnCatidListSize; i++) {
@@ -364,15 +364,15 @@ public class SplashActivity extends Activity {
 							.size(); i < localColumnCatidListSize; i++) {
 						if (netColumnCatidList.contains(localColumnCatidList
 								.get(i))) {
-							inLocalNotInNetList.add(localColumnCatidList
+							inLocalAndNetList.add(localColumnCatidList
 									.get(i));
 						}
 					}
 
 					List<Column> FinalList = new ArrayList<Column>();
-					for (int i = 0, inLocalNotInNetListSize = inLocalNotInNetList
-							.size(); i < inLocalNotInNetListSize; i++) {
-						int catId = inLocalNotInNetList.get(i);
+					for (int i = 0, inLocalAndNetListSize = inLocalAndNetList
+							.size(); i < inLocalAndNetListSize; i++) {
+						int catId = inLocalAndNetList.get(i);
 						for (int j = 0; j < localColumnSize; j++) {
 							if (catId == localColumn.get(j).getCatid()) {
 								FinalList.add(localColumn.get(j));
@@ -420,13 +420,13 @@ public class SplashActivity extends Activity {
 									file.delete();
 								}
 
-								ImageInfo imageInfo1 = ImageUtil
+								ImageInfo netImageInfo = ImageUtil
 										.getImageInfoFromNet(splashData
 												.getImage());
 								ImageUtil.outputScaleBitmap(new File(
-										imageInfo1.getLocalPath()));
+										netImageInfo.getLocalPath()));
 								Tool.storeImageInfo(SplashActivity.this,
-										imageInfo1);
+										netImageInfo);
 							}
 						}
 					} catch (Exception e) {
