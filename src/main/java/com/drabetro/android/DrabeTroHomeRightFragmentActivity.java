@@ -24,6 +24,7 @@ import com.drabetro.model.AppsModel;
 import com.drabetro.model.CityInfo;
 import com.drabetro.model.SplashData;
 import com.drabetro.model.Weather_Info;
+import com.drabetro.special.CitySectionListAdapter;
 import com.drabetro.tool.DownLoadUtil;
 import com.drabetro.tool.ImageUtil;
 import com.drabetro.tool.Tool;
@@ -132,34 +133,34 @@ public class DrabeTroHomeRightFragmentActivity extends DrabeTroAbscractActivity
 		 send_btn.setBackgroundResource(R.drawable.btn_blue_status);
 		 send_btn.setText(getString(R.string.back));
 		
-		 RelativeLayout viewGallery = (RelativeLayout) findViewById(R.id.weather_info_layout);
+		 RelativeLayout weatherInfoLayout = (RelativeLayout) findViewById(R.id.weather_info_layout);
 		
 
 		
-		topCity = (TextView) viewGallery.findViewById(R.id.topCity);
-		topday = (TextView) viewGallery.findViewById(R.id.topday);
-		topday_nongli = (TextView) viewGallery.findViewById(R.id.topday_nongli);
-	    weather_image = (ImageView) viewGallery.findViewById(R.id.weather_image);
+		topCity = (TextView) weatherInfoLayout.findViewById(R.id.topCity);
+		topday = (TextView) weatherInfoLayout.findViewById(R.id.topday);
+		topday_nongli = (TextView) weatherInfoLayout.findViewById(R.id.topday_nongli);
+	    weather_image = (ImageView) weatherInfoLayout.findViewById(R.id.weather_image);
 		
-		today_centigrate = (TextView) viewGallery.findViewById(R.id.today_centigrate);
-		today_weather_dec = (TextView) viewGallery.findViewById(R.id.today_weather_dec);
+		today_centigrate = (TextView) weatherInfoLayout.findViewById(R.id.today_centigrate);
+		today_weather_dec = (TextView) weatherInfoLayout.findViewById(R.id.today_weather_dec);
 		
-		second_day = (TextView) viewGallery.findViewById(R.id.second_day);
-		second_centigrate = (TextView) viewGallery.findViewById(R.id.second_centigrate);
-		second_weather_dec = (TextView) viewGallery.findViewById(R.id.second_weather_dec);
+		second_day = (TextView) weatherInfoLayout.findViewById(R.id.second_day);
+		second_centigrate = (TextView) weatherInfoLayout.findViewById(R.id.second_centigrate);
+		second_weather_dec = (TextView) weatherInfoLayout.findViewById(R.id.second_weather_dec);
 		
-		third_day = (TextView) viewGallery.findViewById(R.id.third_day);
-		third_centigrate = (TextView) viewGallery.findViewById(R.id.third_centigrate);
-		third_weather_dec = (TextView) viewGallery.findViewById(R.id.third_weather_dec);
+		third_day = (TextView) weatherInfoLayout.findViewById(R.id.third_day);
+		third_centigrate = (TextView) weatherInfoLayout.findViewById(R.id.third_centigrate);
+		third_weather_dec = (TextView) weatherInfoLayout.findViewById(R.id.third_weather_dec);
 		
-		forth_day = (TextView) viewGallery.findViewById(R.id.forth_day);
-		forth_centigrate = (TextView) viewGallery.findViewById(R.id.forth_centigrate);
-		forth_weather_dec = (TextView) viewGallery.findViewById(R.id.forth_weather_dec);
+		forth_day = (TextView) weatherInfoLayout.findViewById(R.id.forth_day);
+		forth_centigrate = (TextView) weatherInfoLayout.findViewById(R.id.forth_centigrate);
+		forth_weather_dec = (TextView) weatherInfoLayout.findViewById(R.id.forth_weather_dec);
 		
-		change_city = (Button) viewGallery.findViewById(R.id.change_city);
+		change_city = (Button) weatherInfoLayout.findViewById(R.id.change_city);
 		change_city.setOnClickListener(this);
 		
-		last_refresh_time = (TextView) viewGallery.findViewById(R.id.last_refresh_time);
+		last_refresh_time = (TextView) weatherInfoLayout.findViewById(R.id.last_refresh_time);
 		
 	}
 
@@ -220,7 +221,7 @@ public class DrabeTroHomeRightFragmentActivity extends DrabeTroAbscractActivity
 	 @Override  
 	    public void onActivityResult(int requestCode, int resultCode, Intent data) {  
 	        switch (resultCode) {  
-	        case 5:  
+	        case CitySectionListAdapter.RESULT_CITY_CHOSEN:  
 	            if(!Tool.isStringDataNull(data.getStringExtra("cityName"))&&!Tool.isStringDataNull(data.getStringExtra("cityWeatherid"))){
 	            	String weatherid = data.getStringExtra("cityWeatherid");
 	            	String cityname = data.getStringExtra("cityName");
@@ -570,9 +571,7 @@ public class DrabeTroHomeRightFragmentActivity extends DrabeTroAbscractActivity
     				               		   appsModelList.clear();
     				               		   for(int i=0;i<length;i++)
         					               	   {
-        					               		   JSONObject ainJSONObject = BigArray.getJSONObject(i);
-        					               		   AppsModel appsModel = new AppsModel(ainJSONObject);
-        					               		   appsModelList.add(appsModel);
+        					               		   appsModelList.add(new AppsModel(BigArray.getJSONObject(i)));
         					               	   }
     				               	   }
    	               			  
