@@ -253,10 +253,8 @@ public class DrabeTroAPPsquare extends DrabeTroAbscractActivity implements
 	public class RequestAppsTask extends Thread {
 		public void run() {
 			try {
-				ArrayList<AppsModel> appsModelList1 = DrabeTro.getApi()
-						.requestAppModelArray(DrabeTroAPPsquare.this);
-				
-					appsModelList.addAll(appsModelList1);
+				appsModelList.addAll(DrabeTro.getApi()
+						.requestAppModelArray(DrabeTroAPPsquare.this));
 					if (appsModelList.size() > 0&& !Tool.isObjectDataNull(appsModelList)) {
 						Message msg = new Message();
 						msg.what = 1;
