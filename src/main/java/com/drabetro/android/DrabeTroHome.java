@@ -342,15 +342,15 @@ public class DrabeTroHome extends DrabeTroAbscractActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = DrabeTroHome.this.getIntent();
-				SlidePic news1 = (SlidePic) slidePics.get(position);
-				if (!news1.getThumb().contains("http")
-						&& news1.getThumb().contains("local")) {
+				SlidePic slidePic = slidePics.get(position);
+				if (!slidePic.getThumb().contains("http")
+						&& slidePic.getThumb().contains("local")) {
 					intent.putExtra("offlilne", true);
 				} else {
 					intent.putExtra("offlilne", false);
 				}
-				intent.putExtra("contentid", news1.getContentid());
-				ActivityTool.JumpActivity(DrabeTroHome.this, intent, news1
+				intent.putExtra("contentid", slidePic.getContentid());
+				ActivityTool.JumpActivity(DrabeTroHome.this, intent, slidePic
 						.getModelid());
 			}
 		});
