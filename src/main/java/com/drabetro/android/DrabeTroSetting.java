@@ -542,7 +542,7 @@ public class DrabeTroSetting extends DrabeTroAbscractActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			Bitmap bm = null;
 			switch (requestCode) {
 			case CAMERA:
