@@ -52,7 +52,7 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 		progressBar_up = (ProgressBar) findViewById(R.id.progressBar_up);
 		progressBar_up.setVisibility(View.VISIBLE);
 		// Load the image from the network or a local file off the UI thread
-		Thread s = new Thread() {
+		Thread loadThread = new Thread() {
 			@Override
 			public void run() {
 				bitmap = null;// 不显示上一张图片
@@ -69,7 +69,7 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 				handler.sendMessage(msg);
 			}
 		};
-		s.start();
+		loadThread.start();
 		mZoomState = new ZoomState();
 		mZoomListener = new SimpleZoomListener();
 		mZoomListener.setZoomState(mZoomState);
@@ -112,7 +112,7 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 					progressBar_up.setVisibility(View.GONE);
 				} else {
 					progressBar_up.setVisibility(View.GONE);
-					Toast.makeText(DrabeTroSingleImageShow.this, R.string.wrong_data_null, 0).show();
+					Toast.makeText(DrabeTroSingleImageShow.this, R.string.wrong_data_null, Toast.LENGTH_SHORT).show();
 				}
 				break;
 
@@ -160,7 +160,7 @@ public class DrabeTroSingleImageShow extends DrabeTroAbscractActivity implements
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			Toast.makeText(DrabeTroSingleImageShow.this, sts, 0).show();
+			Toast.makeText(DrabeTroSingleImageShow.this, sts, Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;
