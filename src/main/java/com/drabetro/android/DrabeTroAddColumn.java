@@ -122,49 +122,49 @@ public class DrabeTroAddColumn extends DrabeTroAbscractActivity implements OnCli
 		@SuppressLint("InflateParams") @Override
 	    public View getView(int position, View convertView, ViewGroup paramViewGroup)
 	    {
-			ColumnItem appItem;
+			ColumnItem columnItem;
 	        if (convertView == null)
 	        {
 	        	convertView = LayoutInflater.from(DrabeTroAddColumn.this).inflate( R.layout.addcolumn_item_layout, null);
 	
-	        	appItem = new ColumnItem();
+	        	columnItem = new ColumnItem();
 	     
-	        	appItem.mIconIV = (ImageView) convertView.findViewById(R.id.column_icon);
-	        	appItem.chooseIV = (ImageView) convertView.findViewById(R.id.column_chooseIm);
-	        	appItem.mName = (TextView) convertView.findViewById(R.id.column_text);
+	        	columnItem.mIconIV = (ImageView) convertView.findViewById(R.id.column_icon);
+	        	columnItem.chooseIV = (ImageView) convertView.findViewById(R.id.column_chooseIm);
+	        	columnItem.mName = (TextView) convertView.findViewById(R.id.column_text);
 	      
-	        	convertView.setTag(appItem);
+	        	convertView.setTag(columnItem);
 
 	        } else {
-	        	appItem = (ColumnItem) convertView.getTag();
+	        	columnItem = (ColumnItem) convertView.getTag();
 	        }
 	        if(column.get(position).getIsvisiable() == 1){
-        		appItem.chooseIV.setBackgroundResource(R.drawable.left_column_seleced_btn);
+        		columnItem.chooseIV.setBackgroundResource(R.drawable.left_column_seleced_btn);
         	}
         	else{
-        		appItem.chooseIV.setBackgroundResource(R.drawable.left_column_add_list_btn);
+        		columnItem.chooseIV.setBackgroundResource(R.drawable.left_column_add_list_btn);
         	}
-	        appItem.mName.setText(column.get(position).getCatname());
+	        columnItem.mName.setText(column.get(position).getCatname());
 	        
 	        final Column coul = column.get(position);
-	        appItem.mIconIV.setImageBitmap(null);// 复用的行先清掉上一个栏目的图标
+	        columnItem.mIconIV.setImageBitmap(null);// 复用的行先清掉上一个栏目的图标
 	        if(!Tool.isStringDataNull(coul.getIco())){
 	        	try{
 	        		File file = new File(coul.getLocalico());
 	        		if(file.exists()){
 	        			Bitmap bt = ImageUtil.compressPicToBitmap(file);
-	        			appItem.mIconIV.setImageBitmap(bt);
+	        			columnItem.mIconIV.setImageBitmap(bt);
 	        		}else{
-	        			LoadImage(appItem.mIconIV,column.get(position));
+	        			LoadImage(columnItem.mIconIV,column.get(position));
 	        		}
 	        	}catch(Exception e){
-	        		LoadImage(appItem.mIconIV,column.get(position));
+	        		LoadImage(columnItem.mIconIV,column.get(position));
 	        	}
 	        }else{
-	        	appItem.mIconIV.setBackgroundResource(R.drawable.left_column_default);
+	        	columnItem.mIconIV.setBackgroundResource(R.drawable.left_column_default);
 	        }
 	        //点击切换栏目是否可见
-	        appItem.chooseIV.setOnClickListener(new OnClickListener() {
+	        columnItem.chooseIV.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
