@@ -407,11 +407,11 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
 				}
 			} else if (url.contains(".mp4")) {
 				Uri uri = Uri.parse(url);
-				Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-				intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent1.setType("video/*");
-				intent1.setDataAndType(uri, "video/*");
-				startActivity(intent1);
+				Intent videoIntent = new Intent(Intent.ACTION_VIEW, uri);
+				videoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				videoIntent.setType("video/*");
+				videoIntent.setDataAndType(uri, "video/*");
+				startActivity(videoIntent);
 
 			} else {
 				intent.setClass(DrabeTroArticaleDetail.this,
