@@ -53,7 +53,7 @@ public class DrabeTroAPPsquare extends DrabeTroAbscractActivity implements
 		app_square_gridview = (GridView) findViewById(R.id.app_square_gridview);
 		String appAll = Tool.fetchAllApp(DrabeTroAPPsquare.this);
 
-		if (!SplashActivity.isSquareChangeed()) {
+		if (!SplashActivity.isSquareVersionSame()) {
 			request();
 		}else if (!Tool.isStringDataNull(appAll)) {
 			try {
@@ -253,10 +253,8 @@ public class DrabeTroAPPsquare extends DrabeTroAbscractActivity implements
 	public class RequestAppsTask extends Thread {
 		public void run() {
 			try {
-				ArrayList<AppsModel> appsModelList1 = DrabeTro.getApi()
-						.requestAppModelArray(DrabeTroAPPsquare.this);
-				
-					appsModelList.addAll(appsModelList1);
+				appsModelList.addAll(DrabeTro.getApi()
+						.requestAppModelArray(DrabeTroAPPsquare.this));
 					if (appsModelList.size() > 0&& !Tool.isObjectDataNull(appsModelList)) {
 						Message msg = new Message();
 						msg.what = 1;
