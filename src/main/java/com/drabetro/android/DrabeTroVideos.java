@@ -249,17 +249,17 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 								if (!Tool.isObjectDataNull(vediosListRefreshHead) && vediosListRefreshHeadSize > 0) { // 刷新结果不为空
 									List<Integer> alist = new ArrayList<Integer>(); // 定义List
 																					// alist
-									VideoNews VideoNew1 = new VideoNews();
+									VideoNews videoNews = new VideoNews();
 									int i;
 									for (i = 0; i < vediosListRefreshHeadSize; i++) {
-										VideoNew1 = (VideoNews) vediosListRefreshHead.get(i);
-										alist.add(VideoNew1.getContentid());
+										videoNews = (VideoNews) vediosListRefreshHead.get(i);
+										alist.add(videoNews.getContentid());
 									}
 
 									List<Integer> blist = new ArrayList<Integer>();
 									for (i = 0; i < vediosLocalListSize; i++) {
-										VideoNew1 = (VideoNews) vediosLocalList.get(i);
-										blist.add(VideoNew1.getContentid());
+										videoNews = (VideoNews) vediosLocalList.get(i);
+										blist.add(videoNews.getContentid());
 									}
 									if (alist.size() == blist.size() && Tool.isTwoArrayDataSame(alist, blist)) {  // 与本地缓存相同则不更新
 										return;
@@ -362,16 +362,16 @@ public class DrabeTroVideos extends DrabeTroAbscractActivity implements View.OnC
 				if (netVediosListSize > 0) {
 					if (vediosListSize > 0) { // 本地已有数据
 						List<Integer> alist = new ArrayList<Integer>(); // 定义
-						VideoNews VideoNew1 = new VideoNews();
+						VideoNews videoNews = new VideoNews();
 						int i;
 						for (i = 0; i < netVediosListSize; i++) {
-							VideoNew1 = (VideoNews) netVediosList.get(i);
-							alist.add(VideoNew1.getContentid());
+							videoNews = (VideoNews) netVediosList.get(i);
+							alist.add(videoNews.getContentid());
 						}
 						List<Integer> blist = new ArrayList<Integer>();
 						for (i = 0; i < vediosListSize; i++) {
-							VideoNew1 = (VideoNews) vediosList.get(i);
-							blist.add(VideoNew1.getContentid());
+							videoNews = (VideoNews) vediosList.get(i);
+							blist.add(videoNews.getContentid());
 						}
 
 						if (alist.size() == blist.size() && Tool.isTwoArrayDataSame(alist, blist)) {
