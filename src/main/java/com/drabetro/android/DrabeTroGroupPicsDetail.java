@@ -706,12 +706,12 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 		}
 	}
 
-	public void LoadImage(ImageView imageView, GroupPicSingle news1) {
-		if (news1.getImage().contains("http") && !news1.getImage().contains("local")
+	public void LoadImage(ImageView imageView, GroupPicSingle groupPicSingle) {
+		if (groupPicSingle.getImage().contains("http") && !groupPicSingle.getImage().contains("local")
 				&& Tool.isInternet(this)) {
-			DownLoadUtil.addGroupSingleHeader(this, news1, imageView, this);
+			DownLoadUtil.addGroupSingleHeader(this, groupPicSingle, imageView, this);
 		} else {
-			File file = new File(news1.getImage());
+			File file = new File(groupPicSingle.getImage());
 			if (file.exists()) {
 				Bitmap bt = ImageUtil.compressPicToBitmap(file);
 				imageView.setImageBitmap(bt);
