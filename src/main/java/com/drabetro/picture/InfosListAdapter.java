@@ -99,7 +99,7 @@ public class InfosListAdapter extends BaseAdapter {
 					null);
 		}
 		final View view = convertView;
-		final GroupPic newsInfo = (GroupPic) GroupPiclist
+		final GroupPic newsInfo = GroupPiclist
 				.get(position);
 		final String imgUrl = newsInfo.getThumb();
 		view.setTag(newsInfo);
