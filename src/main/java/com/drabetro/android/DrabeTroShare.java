@@ -72,7 +72,7 @@ public class DrabeTroShare extends DrabeTroAbscractActivity implements
 		share_content = (EditText) findViewById(R.id.share_content);
 		share_content.requestFocus();
 		InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		m.toggleSoftInput(2, InputMethodManager.HIDE_IMPLICIT_ONLY);
+		m.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 		TextView overWordCount = (TextView) findViewById(R.id.overWordCount);
 		WordCount myWordCount = new WordCount(share_content, overWordCount);
 	
