@@ -308,8 +308,8 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
                     try {
                         Boolean isRightData = jsonObject.getBoolean("state");
                         if (isRightData) {
-                            JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data"));
-                            user = new User(jsonObject1);
+                            JSONObject userJson = new JSONObject(jsonObject.getString("data"));
+                            user = new User(userJson);
 
                             if (!Tool.isObjectDataNull(user)) {
                                 Tool.storeUserInfo(DrabeTroLoginActivity.this, user);
@@ -343,8 +343,8 @@ public class DrabeTroLoginActivity extends DrabeTroAbscractActivity implements V
                     try {
                         Boolean isRightData = jsonObject.getBoolean("state");
                         if (isRightData) {
-                            JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data"));
-                            user = new User(jsonObject1);
+                            JSONObject userJson = new JSONObject(jsonObject.getString("data"));
+                            user = new User(userJson);
                             if (!Tool.isObjectDataNull(user)) {
                                 Tool.storeUserInfo(DrabeTroLoginActivity.this, user);
                                 Tool.ShowToast(DrabeTroLoginActivity.this, getString(R.string.RegisterSuccess));
