@@ -278,7 +278,7 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
             public void run() {
                 if (mPullToRefreshView.onHeaderRefreshComplete()) {
                     // 在主线程中取当前列表，供后台线程比较（翻过页时刷新回第一页）
-                    final List<DrabetroItem> LocalList = new ArrayList<DrabetroItem>(newsList);
+                    final List<DrabetroItem> shownList = new ArrayList<DrabetroItem>(newsList);
                     new Thread() {
                         public void run() {
                             try {
@@ -300,9 +300,9 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
                                     }
                                     List<Integer> blist = new ArrayList<Integer>();
                                     i = 0;
-                                    int len = LocalList.size();
+                                    int len = shownList.size();
                                     for (i = 0; i < len; i++) {
-                                        news = (News) LocalList.get(i);
+                                        news = (News) shownList.get(i);
                                         blist.add(Integer.valueOf(news
                                                 .getContentid()));
                                     }
