@@ -631,7 +631,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 					myIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 				} catch (FileNotFoundException e) {
 				}
-				startActivityForResult(myIntent, 0);
+				startActivityForResult(myIntent, CAMERA);
 			}
 		}
 
@@ -642,7 +642,7 @@ public class DrabeTroActionSignUpDetail extends DrabeTroAbscractActivity impleme
 			getImage.setType("image/*");
 			startActivityForResult(
 					Intent.createChooser(getImage,
-							getString(R.string.ChoosePhoto)), 1);
+							getString(R.string.ChoosePhoto)), LOCATION);
 		}
 	}
 
