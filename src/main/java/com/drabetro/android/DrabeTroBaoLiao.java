@@ -533,7 +533,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 					//判断是否为空，不空显示
 					if (!Tool.isStringDataNull(videoPath))
 					{
-						btp = ThumbnailUtils.createVideoThumbnail(videoPath,3);
+						btp = ThumbnailUtils.createVideoThumbnail(videoPath,MediaStore.Video.Thumbnails.MICRO_KIND);
 						if (btp != null) {
 							btp = Bitmap.createScaledBitmap(btp, baoliao_show_vedio.getWidth(), baoliao_show_vedio.getHeight(), true);
 							baoliao_show_vedio.setImageBitmap(btp);
@@ -1151,7 +1151,7 @@ public class DrabeTroBaoLiao extends DrabeTroAbscractActivity implements View.On
 					//判断是否为空，不空显示
 					if (!Tool.isStringDataNull(videoPath))
 					{
-						btp = ThumbnailUtils.createVideoThumbnail(videoPath,3);
+						btp = ThumbnailUtils.createVideoThumbnail(videoPath,MediaStore.Video.Thumbnails.MICRO_KIND);
 						if (btp != null) {
 							btp = Bitmap.createScaledBitmap(btp, baoliao_show_vedio.getWidth(), baoliao_show_vedio.getHeight(), true);
 							baoliao_show_vedio.setImageBitmap(btp);
