@@ -83,8 +83,8 @@ public class DrabeTroActions extends DrabeTroAbscractActivity implements View.On
         View view = findViewById(R.id.titleBar);
         view.setVisibility(View.VISIBLE);
         try {
-            isTab = Boolean.valueOf(getIntent()
-                    .getBooleanExtra("isTab", false)).booleanValue();
+            isTab = getIntent()
+                    .getBooleanExtra("isTab", false);
             if (isTab) {
                 findViewById(R.id.titleBar).setVisibility(View.GONE);
             }
