@@ -98,9 +98,9 @@ public class Article extends DrabetroItem{
 					if (Tool.isStringDataNull(thumbPath)) {
 						setThumb("local");
 					} else {
-						String[] needxx = thumbPath.split("\\/\\/");
-						setThumb(strPath+"/"+needxx[1]);
-						setLocalImagePath(strPath+"/"+needxx[1]);
+						String[] urlParts = thumbPath.split("\\/\\/");
+						setThumb(strPath+"/"+urlParts[1]);
+						setLocalImagePath(strPath+"/"+urlParts[1]);
 					}
 				} catch (Exception e) {
 					if (!Tool.isStringDataNull(thumbPath)) {

@@ -94,9 +94,9 @@ public class GroupPicItem extends DrabetroItem {
 					if (Tool.isStringDataNull(backImagePath)) {
 						setThumb("local");
 					} else {
-						String[] needxx = backImagePath.split("\\/\\/");
-						setThumb(strPath + "/" + needxx[1]);
-						setLocalImagePath(strPath + "/" + needxx[1]);
+						String[] urlParts = backImagePath.split("\\/\\/");
+						setThumb(strPath + "/" + urlParts[1]);
+						setLocalImagePath(strPath + "/" + urlParts[1]);
 					}
 				} catch (Exception e) {
 					if (!Tool.isStringDataNull(backImagePath)) {

@@ -69,9 +69,9 @@ public class GroupPicSingle extends DrabetroItem {
 				if (Tool.isStringDataNull(backImagePath)) {
 					setImage("local");
 				} else {
-					String[] needxx = backImagePath.split("\\/\\/");
-					setImage(strPath + "/" + needxx[1]);
-					setLocalImagePath(strPath + "/" + needxx[1]);
+					String[] urlParts = backImagePath.split("\\/\\/");
+					setImage(strPath + "/" + urlParts[1]);
+					setLocalImagePath(strPath + "/" + urlParts[1]);
 				}
 			} catch (Exception e) {
 				if (!Tool.isStringDataNull(backImagePath)) {

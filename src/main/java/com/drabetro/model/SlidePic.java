@@ -58,9 +58,9 @@ public class SlidePic extends DrabetroItem {
 					setThumb("local");
 				} else {
 					// offline image lives under strPath, keyed by the part after "//"
-					String[] needxx = thumbPath.split("\\/\\/");
-					setThumb(strPath +"/"+ needxx[1]);
-					setLocalImagePath(strPath + "/"+ needxx[1]);
+					String[] urlParts = thumbPath.split("\\/\\/");
+					setThumb(strPath +"/"+ urlParts[1]);
+					setLocalImagePath(strPath + "/"+ urlParts[1]);
 				}
 			} catch (Exception e) {
 				if (!Tool.isStringDataNull(thumbPath)) {

@@ -91,9 +91,9 @@ public SpecialNewsDetail(JSONObject data,OfflineDataInfo offlineData)throws Data
 					if (Tool.isStringDataNull(thumbPath)) {
 						this.setThumb("local");
 					} else {
-						String[] needxx = thumbPath.split("\\/\\/");
-						this.setThumb(offlineData.getImagePath()+"/"+needxx[1]);
-						this.setLocalImagePath(offlineData.getImagePath()+"/"+needxx[1]);
+						String[] urlParts = thumbPath.split("\\/\\/");
+						this.setThumb(offlineData.getImagePath()+"/"+urlParts[1]);
+						this.setLocalImagePath(offlineData.getImagePath()+"/"+urlParts[1]);
 
 					}
 

@@ -50,8 +50,8 @@ public class VideoNewsDetail extends VideoNews {
 			this.setVideo(data.getString("video"));
 			this.setTopicid(data.getInt("topicid"));
 			try {
-				String[] needxx = data.getString("thumb").split("\\/\\/");	
-				this.setThumb(strPath+"/"+needxx[1]);
+				String[] urlParts = data.getString("thumb").split("\\/\\/");	
+				this.setThumb(strPath+"/"+urlParts[1]);
 			} catch (Exception e) {
 				this.setThumb(data.getString("thumb"));
 			}
