@@ -163,13 +163,13 @@ public class DownloadService extends Service {
 						fos.close();
 						rate = (((i + 1) * 100) / columnList.size());
 						// 解压下载好的zip包
-						String xx[] = zipPath.split("\\.");
+						String nameParts[] = zipPath.split("\\.");
 						OfflineDataInfo offlineDataInfo = new OfflineDataInfo();
 						offlineDataInfo.setCatid(columnList.get(i).getCatid());
 						offlineDataInfo
 								.setCatName(columnList.get(i).getCatname());
 						offlineDataInfo.setZipPath(zipPath);
-						Tool.Unzip(zipPath, xx[0], getApplicationContext(),
+						Tool.Unzip(zipPath, nameParts[0], getApplicationContext(),
 								offlineDataInfo);
 						Message msg = handler.obtainMessage();
 						msg.what = 1;
