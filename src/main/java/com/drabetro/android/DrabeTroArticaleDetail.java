@@ -286,16 +286,16 @@ public class DrabeTroArticaleDetail extends DrabeTroAbscractActivity implements 
 			break;
 		case R.id.share_email_btn:
 			pop.dismiss();
-			Intent testintent = new Intent(Intent.ACTION_SEND);
+			Intent emailIntent = new Intent(Intent.ACTION_SEND);
 			String[] tos = { "user@mail.example" }; // 这里定义的是收件人的地址
 			String[] ccs = { "user@mail.example" }; // 这里定义的是抄送人的地址
-			testintent.putExtra(Intent.EXTRA_EMAIL, tos);
-			testintent.putExtra(Intent.EXTRA_CC, ccs);
-			testintent.putExtra(Intent.EXTRA_TEXT, defaultContent);
-			testintent.putExtra(Intent.EXTRA_SUBJECT,
+			emailIntent.putExtra(Intent.EXTRA_EMAIL, tos);
+			emailIntent.putExtra(Intent.EXTRA_CC, ccs);
+			emailIntent.putExtra(Intent.EXTRA_TEXT, defaultContent);
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 					getString(R.string.ShareArticalLink));// 设置邮件的标题
-			testintent.setType("message/rfc822");
-			startActivity(Intent.createChooser(testintent, getString(R.string.Send)));
+			emailIntent.setType("message/rfc822");
+			startActivity(Intent.createChooser(emailIntent, getString(R.string.Send)));
 			break;
 		default:
 			break;

@@ -417,17 +417,17 @@ public class DrabeTroGroupPicsDetail extends FragmentActivity implements
 
 			break;
 		case R.id.share_email_btn:
-			Intent testintent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			String tos[] = { "editor@newsroom.example" };
 			String ccs[] = { "editor@newsroom.example" };
-			testintent.putExtra(android.content.Intent.EXTRA_EMAIL, tos);
-			testintent.putExtra(android.content.Intent.EXTRA_CC, ccs);
-			testintent.putExtra(android.content.Intent.EXTRA_TEXT,
+			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, tos);
+			emailIntent.putExtra(android.content.Intent.EXTRA_CC, ccs);
+			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
 					defaultContent);
-			testintent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 					getString(R.string.ShareArticalLink));
-			testintent.setType("message/rfc822");
-			startActivity(Intent.createChooser(testintent,
+			emailIntent.setType("message/rfc822");
+			startActivity(Intent.createChooser(emailIntent,
 					getString(R.string.Send)));
 			pop.dismiss();
 			break;

@@ -271,16 +271,16 @@ public class DrabeTroLinktoDetail extends DrabeTroAbscractActivity implements Vi
 			
 			break;
 		case R.id.share_email_btn://邮箱分享操作
-			Intent testintent=new Intent(android.content.Intent.ACTION_SEND);   
+			Intent emailIntent=new Intent(android.content.Intent.ACTION_SEND);   
 			String[] tos={"share.desk@mail.example"};   
 			String[] ccs={"share.desk@mail.example"};   
-			testintent.putExtra(android.content.Intent.EXTRA_EMAIL, tos);   
-			testintent.putExtra(android.content.Intent.EXTRA_CC, ccs);    
-			testintent.putExtra(android.content.Intent.EXTRA_TEXT, defaultContent);    
+			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, tos);   
+			emailIntent.putExtra(android.content.Intent.EXTRA_CC, ccs);    
+			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, defaultContent);    
 			
-			testintent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.ShareArticalLink));   
-			testintent.setType("message/rfc822");   
-			startActivity(Intent.createChooser(testintent, getString(R.string.Send))); 
+			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.ShareArticalLink));   
+			emailIntent.setType("message/rfc822");   
+			startActivity(Intent.createChooser(emailIntent, getString(R.string.Send))); 
 			pop.dismiss();
 			break;
 		}
